@@ -96,12 +96,13 @@ public class GraphRequest
 
     public void executeAsync()
     {
+        final String baseUrl = graphBaseUrl;
         executor.execute(new Runnable()
         {
             @Override
             public void run()
             {
-                final GraphResponse response = execute();
+                final GraphResponse response = execute(baseUrl);
                 if (callback == null)
                     return;
                 new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -116,7 +117,7 @@ public class GraphRequest
         });
     }
 
-    private GraphResponse execute()
+    private GraphResponse execute(String baseUrl)
     {
         Uri.Builder query = new Uri.Builder();
         if (parameters != null)
@@ -126,7 +127,7 @@ public class GraphRequest
             query.appendQueryParameter("access_token", accessToken.getToken());
         String encoded = query.build().getEncodedQuery();
 
-        String url = graphBaseUrl.replaceAll("/+$", "") + "/" + graphPath.replaceAll("^/+", "");
+        String url = baseUrl.replaceAll("/+$", "") + "/" + graphPath.replaceAll("^/+", "");
         if (httpMethod != HttpMethod.POST && encoded != null)
             url += (url.contains("?") ? "&" : "?") + encoded;
 

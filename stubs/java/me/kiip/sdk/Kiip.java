@@ -28,20 +28,16 @@ public class Kiip {
     public static final List<String[]> moments = new CopyOnWriteArrayList<>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final String appKey;
-    private final String appSecret;
     private OnContentListener contentListener;
     private String userId;
     private boolean sessionActive;
 
-    private Kiip(String appKey, String appSecret) {
-        this.appKey = appKey;
-        this.appSecret = appSecret;
+    private Kiip() {
     }
 
     public static synchronized Kiip init(Application application, String appKey, String appSecret) {
         Log.d("Kiip", "init key=" + appKey);
-        instance = new Kiip(appKey, appSecret);
+        instance = new Kiip();
         return instance;
     }
 

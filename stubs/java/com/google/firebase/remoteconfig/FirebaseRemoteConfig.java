@@ -85,12 +85,14 @@ public class FirebaseRemoteConfig {
         setServerValues(values);
         final FirebaseRemoteConfig config;
         final Set<String> changed = new TreeSet<>();
+        final boolean reachable;
         synchronized (LOCK) {
             config = instance;
             if (config == null || config.listeners.isEmpty()) {
                 return;
             }
-            if (serverReachable) {
+            reachable = serverReachable;
+            if (reachable) {
                 Set<String> keys = new HashSet<>(serverValues.keySet());
                 keys.addAll(config.active.keySet());
                 for (String key : keys) {
@@ -109,7 +111,7 @@ public class FirebaseRemoteConfig {
                 if (!config.listeners.contains(listener)) {
                     return;
                 }
-                if (changed.isEmpty()) {
+                if (!reachable) {
                     listener.onError(new FirebaseRemoteConfigException("Real-time update failed: the server cannot be reached"));
                 } else {
                     listener.onUpdate(ConfigUpdate.create(changed));
@@ -214,8 +216,8 @@ public class FirebaseRemoteConfig {
             }
             lastFetchMillis = now;
             fetched = new HashMap<>(serverValues);
+            Log.d(TAG, "fetched " + fetched.size() + " values");
         }
-        Log.d(TAG, "fetched " + fetched.size() + " values");
     }
 
     private boolean activateNow() {

@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
@@ -63,10 +63,10 @@ public class GcmReceiver extends WakefulBroadcastReceiver {
           Log.d("Horque-GCM", "SENDING NOTIFICATION");
 
           String deepLink = extras.getString("DeepLink");
-          GcmReceiver.this.sendNotification(HorqueGameSwitches.HORQUE_APP_GAME_NAME, msg, deepLink);
+          GcmReceiver.this.sendNotification(HorqueSwitches.HORQUE_APP_GAME_NAME, msg, deepLink);
         }
       } else {
-        if (HorqueGameSwitches.HORQUE_SWRVE == 1) {
+        if (HorqueSwitches.HORQUE_SWRVE == 1) {
           ComponentName comp = new ComponentName(context.getPackageName(), AndroidSwrveGcmIntentService.class.getName());
           // The intent is retargeted at the service with its GCM extras kept. The wake lock stays
           // held until released through completeWakefulIntent.
@@ -80,10 +80,10 @@ public class GcmReceiver extends WakefulBroadcastReceiver {
 
   private void sendNotification(String title, String msg, String deepLink) {
     NotificationManager mNotificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-    Bitmap largeBitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.notification_icon_large);
+    Bitmap largeBitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.notification_large);
     NotificationCompat.Builder mBuilder =
             new NotificationCompat.Builder(ctx)
-                    .setSmallIcon(R.drawable.notification_icon)
+                    .setSmallIcon(R.drawable.notification)
                     .setLargeIcon(largeBitmap)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setVibrate(new long[]{0,500})

@@ -20,11 +20,12 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Message;
 import android.os.StatFs;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.InputFilter;
@@ -50,9 +51,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privera.android.horque.thirdparty.AndroidAdColony;
+import com.privera.android.horque.thirdparty.AndroidAppsflyer;
 import com.privera.android.horque.thirdparty.AndroidChartboost;
 import com.privera.android.horque.thirdparty.AndroidCrashlytics;
 import com.privera.android.horque.thirdparty.AndroidFacebook;
+import com.privera.android.horque.thirdparty.AndroidFirebaseAnalytics;
+import com.privera.android.horque.thirdparty.AndroidFirebasePerformanceMonitoring;
+import com.privera.android.horque.thirdparty.AndroidFirebaseRemoteConfig;
 import com.privera.android.horque.thirdparty.AndroidFlurry;
 import com.privera.android.horque.thirdparty.AndroidFyber;
 import com.privera.android.horque.thirdparty.AndroidHelpshift;
@@ -65,6 +70,7 @@ import com.privera.android.horque.thirdparty.AndroidSponsorPay;
 import com.privera.android.horque.thirdparty.AndroidSwrve;
 import com.privera.android.horque.thirdparty.AndroidTapjoy;
 import com.privera.android.horque.thirdparty.AndroidVungle;
+import com.privera.android.horque.thirdparty.AndroidZendesk;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -143,6 +149,10 @@ public class HorqueActivity
 	private AndroidVungle mVungle = new AndroidVungle();
 	private AndroidCrashlytics mCrashlytics = new AndroidCrashlytics();
 	private AndroidFyber mFyber = new AndroidFyber();
+	private AndroidFirebaseRemoteConfig mRemoteConfig = new AndroidFirebaseRemoteConfig();
+	private AndroidFirebaseAnalytics mFirebaseAnalytics = new AndroidFirebaseAnalytics();
+	private AndroidAppsflyer mAppsflyer = new AndroidAppsflyer();
+	private AndroidZendesk mZendesk = new AndroidZendesk();
 
 	/* Horque specific functions */
 	@Override
@@ -215,18 +225,18 @@ public class HorqueActivity
 	 * reports the result. If HTTPPostData returns false, the method returns early and
 	 * HTTPPostComplete is not called.
 	 */
-	public static void HTTPSendJSONRequest(final int request, final String url, final String path, final String method, final byte[] data, final String[] headers)
+	public static void HTTPSendJSONRequest(final long request, final String url, final String method, final String contentType, final byte[] data, final String[] headers)
 	{
 		Runnable r = new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				// Requests to this host always go to its base http address
+				// Requests to this host always go over plain http
 				String host = url;
 				if (host.contains("ks2.c.gameserver.example"))
 				{
-					host = "http://ks2.c.gameserver.example";
+					host = host.replaceFirst("^https://", "http://");
 				}
 				boolean error = false;
 				int returnErrorCode = 0;
@@ -236,9 +246,9 @@ public class HorqueActivity
 				
 				try
 				{
-					Log.d("Horque", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> CONNECTING TO [" + host + "] [" + path + "]");
+					Log.d("Horque", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> CONNECTING TO [" + host + "]");
 
-					URL urlObj = new URL(host +"/" + path);
+					URL urlObj = new URL(host);
 					connection = (HttpURLConnection)urlObj.openConnection();
 					connection.setDoInput(true);
 					// 300000 ms is five minutes for both connect and read.
@@ -264,7 +274,7 @@ public class HorqueActivity
 					if (isPost)
 					{
 						connection.setDoOutput(true);
-						connection.setRequestProperty("Content-Type", "application/json");
+						connection.setRequestProperty("Content-Type", contentType);
 						out = connection.getOutputStream();
 						out.write(data);
 					}
@@ -369,6 +379,27 @@ public class HorqueActivity
 		return mMemInfo.availMem;
 	}
 
+	public long GetTotalMemory()
+	{
+		mActivityManager.getMemoryInfo(mMemInfo);
+		return mMemInfo.totalMem;
+	}
+
+	/**
+	 * MD5 of the package's signing certificate at index id, or null when there is none.
+	 */
+	public byte[] getSignatureHash(int id)
+	{
+		try {
+			android.content.pm.Signature[] signatures = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+			if (signatures != null && id >= 0 && id < signatures.length)
+				return NativeBindings.GetMD5(signatures[id].toByteArray());
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
 	/**
 	 * totalMem is missing on old Android, where reading it throws an Error rather than an
 	 * Exception, hence the Throwable catch.
@@ -404,9 +435,6 @@ public class HorqueActivity
 
 	public void onBroadcastReceive(Context context, Intent intent)
 	{
-		mFyber.OnBroadcastReceive(context, intent);
-
-		mKochava.OnBroadcastReceive(context, intent);
 	}
 
 	/**
@@ -507,23 +535,26 @@ public class HorqueActivity
 			Bundle extras = intent.getExtras();
 			if (url != null)
 			{
-				// StringBuilder.delete clamps the end to the length, so this clears the whole
-				// buffer. A data URI takes priority over a "DeepLink" extra.
-				NativeBindings.deepLinkString.delete(0, NativeBindings.deepLinkString.length() + 1);
-				NativeBindings.deepLinkString.append(url.toString());
+				// A data URI takes priority over a "DeepLink" extra.
+				NativeBindings.deepLinkString = url.toString();
 			}
 			else if (extras != null)
 			{
 				// Deep link passed through the intent extras
 				String deepLink = extras.getString("DeepLink");
 				if (deepLink != null && !deepLink.isEmpty()) {
-					NativeBindings.deepLinkString.delete(0, NativeBindings.deepLinkString.length() + 1);
-					NativeBindings.deepLinkString.append(deepLink);
+					NativeBindings.deepLinkString = deepLink;
 				}
 			}
 		}
 
 		/* 3rd party services */
+		mRemoteConfig.OnCreate(this);
+		mRemoteConfig.runOnInitialized(AndroidFirebasePerformanceMonitoring::OnRemoteConfigInitialized);
+		mRemoteConfig.FetchAndActivate();
+		mFirebaseAnalytics.OnCreate(this);
+		mAppsflyer.OnCreate(this);
+		mZendesk.OnCreate(this, icicle);
 		mAdColony.OnCreate(this, icicle);
 		mChartboost.OnCreate(this, icicle);		
 		mMoPub.OnCreate(this, icicle);
@@ -538,7 +569,7 @@ public class HorqueActivity
 		mTapjoy.OnCreate(this, icicle);
 		mSponsorPay.OnCreate(this, icicle);
 		mVungle.OnCreate(this, icicle);
-		mFyber.OnCreate(this, icicle);
+		mFyber.OnCreate(this, mRemoteConfig);
 
 		QueryAdvertisingId();
 
@@ -552,7 +583,6 @@ public class HorqueActivity
 	{
 		mCrashlytics.LogError(Log.DEBUG, "Horque-Activity", "onRestart()");
 		super.onRestart();
-		mFacebook.OnRestart();
 		NativeBindings.OnRestart();
 	}
 	
@@ -582,14 +612,12 @@ public class HorqueActivity
 		mCrashlytics.LogError(Log.DEBUG, "Horque-Activity", "onResume()");
 		super.onResume();
 
-		mFacebook.OnResume();
 		mKochava.OnResume();
-		mTapjoy.OnResume();
 		mVungle.OnResume();
 		mSwrve.OnResume();
 		mChartboost.OnResume();
+		StartupIntroVideo.resume(this);
 		mMoPub.OnResume();
-		mFyber.OnResume();
 
 		if (mLaunchedEmailClient)
 		{
@@ -657,14 +685,12 @@ public class HorqueActivity
 		}
 
 		mKochava.OnPause();
-		mTapjoy.OnPause();
 		mVungle.OnPause();
-		mFacebook.OnPause();
 		mSponsorPay.OnPause();
 		mSwrve.OnPause();	
 		mChartboost.OnPause();
 		mMoPub.OnPause();
-		mFyber.OnPause();
+		StartupIntroVideo.pause(this);
 	}
 
 	@Override
@@ -679,7 +705,6 @@ public class HorqueActivity
 		mFlurry.OnStop();
 		mKiip.OnStop();
 
-		mFacebook.OnStop();
 		mTapjoy.OnStop();
 		mKontagent.OnStop();
 
@@ -714,6 +739,12 @@ public class HorqueActivity
 		mSponsorPay.OnDestroy();
 		mVungle.OnDestroy();
 		mFyber.OnDestroy();
+		mZendesk.OnDestroy();
+		mAppsflyer.OnDestroy();
+		mFirebaseAnalytics.OnDestroy();
+		mRemoteConfig.OnDestroy();
+
+		StartupIntroVideo.destroy(this);
 
 		// Cleared last so static senders still reach this activity during teardown.
 		SetActivity(null);
@@ -742,6 +773,7 @@ public class HorqueActivity
 		NativeBindings.SendNativeMessage("LOW_MEMORY");
 		LogError(1, "Horque", "Device is trimming memory!");
 		mSwrve.OnLowMemory();
+		mFyber.OnTrimMemory(level);
 	}
 	
 	@Override
@@ -800,7 +832,6 @@ public class HorqueActivity
 		if (!handled) {
 			mFacebook.OnActivityResult(requestCode, resultCode, data);
 			mSponsorPay.OnActivityResult(requestCode, resultCode, data);
-			mFyber.OnActivityResult(requestCode, resultCode, data);
 
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -816,7 +847,7 @@ public class HorqueActivity
 	{
 		NativeBindings.internalDir = (getFilesDir() != null ? getFilesDir().getAbsolutePath() : "");
 		
-		if (HorqueGameSwitches.HORQUE_EXTERNAL_FILESYSTEM == 1)
+		if (HorqueSwitches.HORQUE_EXTERNAL_FILESYSTEM == 1)
 		{
 			String state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_MOUNTED.equals(state))
@@ -1116,7 +1147,7 @@ public class HorqueActivity
 	            space[0] = stat.getAvailableBlocks()*(long)stat.getBlockSize();
 		    }
 
-			if (HorqueGameSwitches.HORQUE_EXTERNAL_FILESYSTEM == 1)
+			if (HorqueSwitches.HORQUE_EXTERNAL_FILESYSTEM == 1)
 			{
 				StatFs stat1 = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		        if (android.os.Build.VERSION.SDK_INT >= 18) {
@@ -1148,7 +1179,7 @@ public class HorqueActivity
 	{
 		String errorMesg = null;
 
-		if (HorqueGameSwitches.HORQUE_EXTERNAL_FILESYSTEM == 1)
+		if (HorqueSwitches.HORQUE_EXTERNAL_FILESYSTEM == 1)
 		{		
 			String extState = Environment.getExternalStorageState();
 			if (!Environment.MEDIA_MOUNTED.equals(extState))
@@ -1226,6 +1257,7 @@ public class HorqueActivity
 
 		protected MessageHandler()
 		{
+			super(Looper.getMainLooper());
 		}
 
 		@Override
@@ -1453,7 +1485,7 @@ public class HorqueActivity
 			else if (what.equals("COMMERCE_PURCHASE"))
 			{
 				// Cancel any purchases when no billing
-				if (HorqueGameSwitches.HORQUE_GOOGLE_BILLING != 1 && HorqueGameSwitches.HORQUE_AMAZON_BILLING != 1)
+				if (HorqueSwitches.HORQUE_GOOGLE_BILLING != 1 && HorqueSwitches.HORQUE_AMAZON_BILLING != 1)
 				{
 					String key = NativeBindings.GetUUID();
 					NativeBindings.PostNativeResult(key);
@@ -1737,7 +1769,6 @@ public class HorqueActivity
 	 * Always logs. The toast shows only while not paused (or when forced), and devOnly toasts only
 	 * on a dev server. Any previous toast is cancelled so toasts don't queue.
 	 */
-	@Override
 	public void Complain(String tag, String message, boolean devOnly, boolean force)
 	{
 		LogError(1, tag, message);

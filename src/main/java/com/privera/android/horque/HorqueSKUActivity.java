@@ -41,7 +41,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.common.collect.ImmutableList;
 import com.google.example.games.basegameutils.BaseGameActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.privera.android.horque.services.Event;
 import com.privera.android.horque.thirdparty.AndroidCrashlyticsImpl;
 import com.privera.android.horque.thirdparty.AndroidFirebaseRemoteConfig;
 import com.privera.android.horque.thirdparty.AndroidGoogleGameServices;
@@ -754,18 +753,6 @@ public class HorqueSKUActivity extends BaseGameActivity {
         if (HorqueSwitches.HORQUE_GOOGLE_BILLING == 1) PostMessage("VERIFY_GOOGLE_BILLING", 1000);
     }
 
-    protected void ShowRateApp(boolean allow_iab_rating) {
-        if (allow_iab_rating)
-            InAppRating.OpenInAppRating(this);
-        else {
-            // From market
-            Uri uri = Uri.parse("market://details?id=" + getPackageName());
-            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(goToMarket);
-        }
-    }
-
-
     public void RegisterForMRBMessages(MRBInterface instance) {
 
     }
@@ -832,10 +819,6 @@ public class HorqueSKUActivity extends BaseGameActivity {
         };
 
         new Thread(queryAdId).start();
-    }
-
-    public void injectEvent() {
-        new Event(this).runOn();
     }
 
     abstract class TokenCallback implements Runnable {

@@ -54,6 +54,22 @@ public class HorqueSwitches
 	public static String HORQUE_ZENDESK_URL = "";
 	public static int HORQUE_APPLOVIN = (0);
 	public static int HORQUE_SPONSORPAY_APPLOVIN = (0);
+	public static String HORQUE_HELPSHIFT_API_KEY = "";
+	public static String HORQUE_HELPSHIFT_DOMAIN = "";
+	public static String HORQUE_HELPSHIFT_APP_ID = "";
+	public static String HORQUE_KIIP_KEY = "";
+	public static String HORQUE_KIIP_SECRET = "";
+	public static String HORQUE_KOCHAVA_APP_ID = "";
+	public static String HORQUE_MOPUB_APP_ID_PROD = "";
+	public static String HORQUE_MOPUB_APP_ID_TABLET_PROD = "";
+	public static int HORQUE_SINGULAR = (0);
+	public static String HORQUE_SINGULAR_SDK_KEY = "";
+	public static String HORQUE_SINGULAR_SDK_SECRET = "";
+	public static int HORQUE_SWRVE = (0);
+	public static String HORQUE_SWRVE_APPID_SANDBOX = "0";
+	public static String HORQUE_SWRVE_API_KEY_SANDBOX = "";
+	public static String HORQUE_SWRVE_APPID_PROD = "0";
+	public static String HORQUE_SWRVE_API_KEY_PROD = "";
 
 	/*
 	Default recommended settings for Horque Java Switches. If any issues arise, please see Horque Team.

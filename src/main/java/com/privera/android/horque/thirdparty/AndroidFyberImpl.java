@@ -17,7 +17,7 @@ import com.fyber.user.User;
 import com.fyber.utils.FyberLogger;
 import com.fyber.utils.testsuite.IntegrationAnalyzer;
 import com.privera.android.horque.HorqueActivity;
-import com.privera.android.horque.HorqueGameSwitches;
+import com.privera.android.horque.HorqueSwitches;
 import com.privera.android.horque.MRBInterface;
 import com.privera.android.horque.NativeBindings;
 
@@ -33,11 +33,11 @@ public class AndroidFyberImpl implements RequestCallback, VirtualCurrencyCallbac
 
     private HorqueActivity activity = null;
 
-    private String devAppId = HorqueGameSwitches.HORQUE_SPONSORPAY_APPID_DEV;
-    private String devSecurityToken = HorqueGameSwitches.HORQUE_SPONSORPAY_SECURITY_TOKEN_DEV;
+    private String devAppId = HorqueSwitches.HORQUE_SPONSORPAY_APPID_DEV;
+    private String devSecurityToken = HorqueSwitches.HORQUE_SPONSORPAY_SECURITY_TOKEN_DEV;
 
-    private String prodAppId = HorqueGameSwitches.HORQUE_SPONSORPAY_APPID_PROD;
-    private String prodSecurityToken = HorqueGameSwitches.HORQUE_SPONSORPAY_SECURITY_TOKEN_PROD;
+    private String prodAppId = HorqueSwitches.HORQUE_SPONSORPAY_APPID_PROD;
+    private String prodSecurityToken = HorqueSwitches.HORQUE_SPONSORPAY_SECURITY_TOKEN_PROD;
 
     private String userId = "";
 

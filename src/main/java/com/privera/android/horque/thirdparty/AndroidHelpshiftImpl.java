@@ -11,7 +11,7 @@ import com.helpshift.f_2;
 import com.helpshift.support.Support;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.HorqueApplication;
-import com.privera.android.horque.HorqueGameSwitches;
+import com.privera.android.horque.HorqueSwitches;
 import com.privera.android.horque.MRBInterface;
 import com.privera.android.horque.NativeBindings;
 import com.privera.android.horque.R;
@@ -45,9 +45,9 @@ public class AndroidHelpshiftImpl implements Support.Delegate, MRBInterface
         try
         {
             b_2.a(application,
-                    HorqueGameSwitches.HORQUE_HELPSHIFT_API_KEY,
-                    HorqueGameSwitches.HORQUE_HELPSHIFT_DOMAIN,
-                    HorqueGameSwitches.HORQUE_HELPSHIFT_APP_ID,
+                    HorqueSwitches.HORQUE_HELPSHIFT_API_KEY,
+                    HorqueSwitches.HORQUE_HELPSHIFT_DOMAIN,
+                    HorqueSwitches.HORQUE_HELPSHIFT_APP_ID,
                     config);
         }
         catch (InstallException installException)

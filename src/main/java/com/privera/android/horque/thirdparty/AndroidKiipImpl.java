@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.HorqueApplication;
-import com.privera.android.horque.HorqueGameSwitches;
+import com.privera.android.horque.HorqueSwitches;
 import com.privera.android.horque.MRBInterface;
 import com.privera.android.horque.NativeBindings;
 
@@ -26,7 +26,7 @@ public class AndroidKiipImpl implements MRBInterface
 
     public static void Init(HorqueApplication application)
     {
-        Kiip.init(application, HorqueGameSwitches.HORQUE_KIIP_KEY, HorqueGameSwitches.HORQUE_KIIP_SECRET);
+        Kiip.init(application, HorqueSwitches.HORQUE_KIIP_KEY, HorqueSwitches.HORQUE_KIIP_SECRET);
     }
 
     public void OnCreate(HorqueActivity horqueActivity, Bundle bundle)

@@ -3,7 +3,7 @@ package com.privera.android.horque.thirdparty;
 import android.os.Bundle;
 
 import com.privera.android.horque.HorqueActivity;
-import com.privera.android.horque.HorqueGameSwitches;
+import com.privera.android.horque.HorqueSwitches;
 import com.privera.android.horque.MRBInterface;
 import com.privera.android.horque.NativeBindings;
 import com.kochava.base.Tracker;
@@ -17,7 +17,7 @@ public class AndroidKochavaImpl implements MRBInterface {
         // Runs on every OnCreate, so a recreated activity configures the tracker again.
         Tracker.configure(new Tracker
                 .Configuration(activity)
-                .setAppGuid(HorqueGameSwitches.HORQUE_KOCHAVA_APP_ID) // Kochava App Guid
+                .setAppGuid(HorqueSwitches.HORQUE_KOCHAVA_APP_ID) // Kochava App Guid
                 .setLogLevel(3)
         );
     }

@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.privera.android.horque.HorqueActivity;
-import com.privera.android.horque.HorqueGameSwitches;
+import com.privera.android.horque.HorqueSwitches;
 import com.privera.android.horque.MRBInterface;
 import com.privera.android.horque.NativeBindings;
 import com.mopub.common.MoPub;
@@ -43,9 +43,9 @@ public class AndroidMoPubImpl implements MRBInterface, MoPubInterstitial.Interst
 			NativeBindings.UseProdAdKeys();
 			
 			if (isTablet)
-				appId  = HorqueGameSwitches.HORQUE_MOPUB_APP_ID_TABLET_PROD;
+				appId  = HorqueSwitches.HORQUE_MOPUB_APP_ID_TABLET_PROD;
 			else 
-				appId  = HorqueGameSwitches.HORQUE_MOPUB_APP_ID_PROD;
+				appId  = HorqueSwitches.HORQUE_MOPUB_APP_ID_PROD;
 			
 			Log.w("MoPub", "******** id: " + appId);
 			SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(appId).build();

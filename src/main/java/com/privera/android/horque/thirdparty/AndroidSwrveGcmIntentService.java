@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.privera.android.horque.HorqueActivity;
-import com.privera.android.horque.HorqueGameSwitches;
+import com.privera.android.horque.HorqueSwitches;
 import com.privera.android.horque.NativeBindings;
 import com.swrve.sdk.a.a_2;
 import com.swrve.sdk.an;
@@ -27,7 +27,7 @@ public class AndroidSwrveGcmIntentService extends AndroidSwrveGcmIntentServiceIm
 		// The argument must be an a_2, or the cast throws. OnSwrveInit does nothing until this has
 		// run.
 		swrveSdk = (a_2)sdk;		
-		swrveSdk.a(HorqueGameSwitches.HORQUE_GCM_ID);
+		swrveSdk.a(HorqueSwitches.HORQUE_GCM_ID);
 	}
 	
 

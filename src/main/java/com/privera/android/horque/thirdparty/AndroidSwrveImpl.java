@@ -11,7 +11,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.privera.android.horque.HorqueActivity;
-import com.privera.android.horque.HorqueGameSwitches;
+import com.privera.android.horque.HorqueSwitches;
 import com.privera.android.horque.MRBInterface;
 import com.privera.android.horque.NativeBindings;
 import com.swrve.sdk.a.a_2;
@@ -101,11 +101,11 @@ public class AndroidSwrveImpl implements MRBInterface {
 			String appId = "";
 			String apiKey = "";
 			if (NativeBindings.IsDevServer()) {
-				appId = HorqueGameSwitches.HORQUE_SWRVE_APPID_SANDBOX;
-				apiKey = HorqueGameSwitches.HORQUE_SWRVE_API_KEY_SANDBOX;
+				appId = HorqueSwitches.HORQUE_SWRVE_APPID_SANDBOX;
+				apiKey = HorqueSwitches.HORQUE_SWRVE_API_KEY_SANDBOX;
 			} else {
-				appId = HorqueGameSwitches.HORQUE_SWRVE_APPID_PROD;
-				apiKey = HorqueGameSwitches.HORQUE_SWRVE_API_KEY_PROD;
+				appId = HorqueSwitches.HORQUE_SWRVE_APPID_PROD;
+				apiKey = HorqueSwitches.HORQUE_SWRVE_API_KEY_PROD;
 			}
 
 			// Initialize SDK

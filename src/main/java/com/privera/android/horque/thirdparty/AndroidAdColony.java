@@ -1,0 +1,9 @@
+package com.privera.android.horque.thirdparty;
+
+import com.privera.android.horque.HorqueSDKStub;
+
+/**
+ * AdColony is not carried in this build: every hook does nothing and no message is consumed.
+ */
+public class AndroidAdColony extends HorqueSDKStub {
+}

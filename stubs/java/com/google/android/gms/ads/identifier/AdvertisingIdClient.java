@@ -1,0 +1,39 @@
+// Stand-in for Google Play services' AdvertisingIdClient: one random advertising id per process;
+// limit-ad-tracking is off unless a run or test sets it (setLimitAdTracking).
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+    private static final String ADVERTISING_ID = UUID.randomUUID().toString();
+    private static volatile boolean limitAdTracking;
+
+    /** Test/run hook: the user's limit-ad-tracking (opt-out) setting. */
+    public static void setLimitAdTracking(boolean limited) {
+        limitAdTracking = limited;
+    }
+
+    public static Info getAdvertisingIdInfo(Context context) {
+        return new Info(ADVERTISING_ID, limitAdTracking);
+    }
+
+    public static final class Info {
+        private final String id;
+        private final boolean limitAdTrackingEnabled;
+
+        public Info(String id, boolean limitAdTrackingEnabled) {
+            this.id = id;
+            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public boolean isLimitAdTrackingEnabled() {
+            return limitAdTrackingEnabled;
+        }
+    }
+}
