@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,8 @@ public abstract class GameTestBase {
     @Before
     public void resetEngine() {
         ShadowNativeBindings.reset();
+        // Each test is a fresh process of the game: StaticInit runs again.
+        ReflectionHelpers.setStaticField(HorqueActivity.class, "sBootstrap", true);
         StartGame.giveDataDirectoryFreeSpace();
     }
 
