@@ -1034,7 +1034,7 @@ public class AndroidFacebookImpl implements MRBInterface
 					if (id != null)
 						requestRecipients.add(id);
 				}
-				sendFriendRequestDialog(true);
+				sendFriendRequestDialog(false);
 				return true;
 			}
 
