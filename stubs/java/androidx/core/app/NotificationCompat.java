@@ -25,12 +25,6 @@ public class NotificationCompat {
                     ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
-        /** Without a channel id: from Android 8 on such a notification has no channel. */
-        @Deprecated
-        public Builder(@NonNull Context context) {
-            builder = new Notification.Builder(context);
-        }
-
         @NonNull
         public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);

@@ -81,8 +81,10 @@ public class GcmReceiver extends WakefulBroadcastReceiver {
   private void sendNotification(String title, String msg, String deepLink) {
     NotificationManager mNotificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     Bitmap largeBitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.notification_large);
+    // From Android 8 on, a notification without a channel is not shown.
+    LocalNotifications.ensureNotificationChannel(ctx);
     NotificationCompat.Builder mBuilder =
-            new NotificationCompat.Builder(ctx)
+            new NotificationCompat.Builder(ctx, LocalNotifications.DEFAULT_NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(R.drawable.notification)
                     .setLargeIcon(largeBitmap)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))

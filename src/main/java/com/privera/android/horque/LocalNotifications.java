@@ -30,7 +30,7 @@ public class LocalNotifications
      */
     public final static long[] DEFAULT_NOTIFICATION_VIBRATION_PATTERN = {0, 500};
 
-    private static void ensureNotificationChannel(Context context)
+    static void ensureNotificationChannel(Context context)
     {
         // Notification channels exist only from API 26 (O). On older versions the sound and
         // vibration come from the builder settings in notify().

@@ -257,7 +257,11 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
             // -1 and 0 are Activity.RESULT_OK and Activity.RESULT_CANCELED.
             if (i2 == -1) {
                 if (extractIdToken(Auth.GoogleSignInApi.getSignInResultFromIntent(intent))) {
-                    onSignInSucceeded();
+                    // If the screen stopped this activity, the client is still reconnecting and
+                    // onConnected's silent sign-in reports the player once it is connected.
+                    if (gmsIsSignedIn()) {
+                        onSignInSucceeded();
+                    }
                 } else {
                     giveUpSignIn(-1, i2);
                 }
