@@ -41,6 +41,12 @@ public final class Fyber {
         started = true;
     }
 
+    /** Hook: back to not started, as on a fresh install. */
+    public static void reset() {
+        started = false;
+        startedUserId = null;
+    }
+
     /** Whether start() has succeeded (read by the requesters). */
     public static boolean isStarted() {
         return started;

@@ -1,6 +1,6 @@
 // Stand-in for the MoPub SDK's MoPubInterstitial: a load fills on the main looper unless the ad
 // unit id is empty or set to no fill; show runs onInterstitialShown then onInterstitialDismissed,
-// one posted after the other; performClick() plays the user's tap.
+// one posted after the other; performClick() on the one onScreen() names plays the user's tap.
 package com.mopub.mobileads;
 
 import android.app.Activity;
@@ -29,6 +29,13 @@ public class MoPubInterstitial {
     /** Hook: while set, loads of this ad unit fail with NO_FILL. */
     public static void setNoFill(String adUnitId, boolean noFill) {
         if (noFill) noFillUnits.add(adUnitId); else noFillUnits.remove(adUnitId);
+    }
+
+    private static volatile MoPubInterstitial onScreen;
+
+    /** Hook: the interstitial now on screen (shown and not yet dismissed), or null. */
+    public static MoPubInterstitial onScreen() {
+        return onScreen;
     }
 
     private final String adUnitId;
@@ -71,10 +78,12 @@ public class MoPubInterstitial {
         }
         ready = false;
         showing = true;
+        onScreen = this;
         post(() -> {
             if (listener != null) listener.onInterstitialShown(this);
             post(() -> {
                 showing = false;
+                onScreen = null;
                 if (listener != null) listener.onInterstitialDismissed(this);
             });
         });
