@@ -189,8 +189,8 @@ public class ShadowNativeBindings {
     }
 
     @Implementation
-    protected static void HTTPPostComplete(long id, boolean success, int reason) {
-        record("HTTPPostComplete", id, success, reason);
+    protected static void HTTPPostComplete(long id, boolean error, int reason) {
+        record("HTTPPostComplete", id, error, reason);
     }
 
     @Implementation

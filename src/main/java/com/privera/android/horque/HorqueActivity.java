@@ -964,7 +964,7 @@ public class HorqueActivity
 			{
 				int[] permissionResults = new int[permissions.length];
 				for (int i=0; i<permissions.length; ++i) {
-					permissionResults[i] = PackageManager.PERMISSION_GRANTED;
+					permissionResults[i] = HasPermission(permissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
 				}
 				onRequestPermissionsResult(resultResponseCode, permissions, permissionResults);
 			}
@@ -1007,8 +1007,6 @@ public class HorqueActivity
 	{
 		// Only names already tracked are updated. An empty result, as for a cancelled request,
 		// leaves them unknown so they are asked again.
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
 		for (int i = 0; i<permissions.length; ++i)
 		{
 			String permission = permissions[i];
@@ -1018,6 +1016,9 @@ public class HorqueActivity
 				permissionStatuses.get(permission).SetPermissionGranted(grantResults[i] == PackageManager.PERMISSION_GRANTED);
 			}
 		}
+
+		// After the statuses, so the device id refresh there sees the new grants.
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	private String GetDeviceMAC()
