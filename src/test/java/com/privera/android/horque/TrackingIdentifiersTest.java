@@ -46,9 +46,15 @@ public class TrackingIdentifiersTest extends GameTestBase {
         assertEquals("{\"tracking_stopped\":true}", json());
         Singular.resumeAllTracking();
 
+        // Until the lookups come back (here the advertising id's fails), no id and dnt.
+        AdvertisingIdClient.setAvailable(false);
         JSONObject ids = new JSONObject(json());
         assertFalse(ids.has("asid") || ids.has("aifa"));
         assertTrue(ids.getBoolean("dnt"));
+        awaitLookups();
+        AdvertisingIdClient.setAvailable(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        json();
         awaitLookups();
         ids = new JSONObject(json());
         assertEquals(AppSet.getClient(activity).getAppSetIdInfo().getResult().getId(), ids.getString("asid"));
