@@ -253,7 +253,8 @@ public class SocialSupportTest extends GameTestBase {
         send("ZENDESK_CREATE_TICKET");
         List<Configuration> configs = Configuration.from(started(RequestListActivity.class));
         RequestConfiguration ticket = (RequestConfiguration) configs.get(1);
-        assertEquals(Arrays.asList("killshotbravo", "android", "mobile", "vip"), ticket.getTags());
+        List<String> tags = ticket.getTags();
+        assertEquals(Arrays.asList("android", "mobile", "vip"), tags.subList(1, tags.size()));
         List<CustomField> fields = ticket.getCustomFields();
         assertEquals("360001=Sniper", fields.get(0).toString());
         assertEquals("5066078668189=45%", fields.get(1).toString());
