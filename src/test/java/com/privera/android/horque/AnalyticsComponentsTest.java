@@ -10,7 +10,6 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.privera.android.horque.thirdparty.AndroidAppsflyerImpl;
 import com.privera.android.horque.thirdparty.AndroidCrashlytics;
 import com.privera.android.horque.thirdparty.AndroidFirebaseAnalytics;
@@ -41,14 +40,11 @@ public class AnalyticsComponentsTest extends GameTestBase {
         FirebaseAnalytics.events.clear();
         FirebaseAnalytics.userProperties.clear();
         FirebaseAnalytics.userId = null;
-        Singular.reset();
-        FirebaseRemoteConfig.reset();
         HorqueSwitches.HORQUE_CRASHLYTICS_HOOKS = 1;
         HorqueSwitches.HORQUE_SINGULAR = 1;
         HorqueSwitches.HORQUE_SINGULAR_SDK_KEY = "sdk-key";
         HorqueSwitches.HORQUE_SINGULAR_SDK_SECRET = "sdk-secret";
-        // A fresh process: Singular not yet initialized, Firebase Analytics not yet created.
-        setStatic(AndroidAppsflyerImpl.class, "initialized", false);
+        // A fresh process: Firebase Analytics not yet created.
         setStatic(AndroidFirebaseAnalyticsImpl.class, "instance", null);
     }
 

@@ -14,13 +14,11 @@ import com.android.billingclient.api.BillingClient.ProductType;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.privera.android.horque.thirdparty.AndroidAppsflyerImpl;
 import com.singular.sdk.Singular;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -45,13 +43,6 @@ public class BillingTest extends GameTestBase {
         HorqueSwitches.HORQUE_SINGULAR = 0;
         HorqueSwitches.HORQUE_SINGULAR_SDK_KEY = "";
         HorqueSwitches.HORQUE_SINGULAR_SDK_SECRET = "";
-        FirebaseRemoteConfig.reset();
-        singularFresh();
-    }
-
-    private static void singularFresh() {
-        Singular.reset();
-        ReflectionHelpers.setStaticField(AndroidAppsflyerImpl.class, "initialized", false);
     }
 
     /** A paid purchase, as only test code may make one. */
@@ -130,8 +121,6 @@ public class BillingTest extends GameTestBase {
         HorqueSwitches.HORQUE_SINGULAR = 1;
         HorqueSwitches.HORQUE_SINGULAR_SDK_KEY = "key";
         HorqueSwitches.HORQUE_SINGULAR_SDK_SECRET = "secret";
-        singularFresh();
-        FirebaseRemoteConfig.reset();
         FirebaseRemoteConfig.setServerValues(Map.of("revenue_fees_enabled", "true",
                 "revenue_fees", "{\"default\":{\"iap_fee\":30},\"KR\":{\"iap_fee\":20}}"));
         BillingClient.setCountryCode("KR");

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -66,9 +65,6 @@ public class DeviceServicesTest extends GameTestBase {
         assertEquals(0L, (long) NativeBindings.GetTotalMemory()); // no activity yet
         assertEquals("", NativeBindings.GetPackageInfo(0));
 
-        Field bootstrap = HorqueActivity.class.getDeclaredField("sBootstrap");
-        bootstrap.setAccessible(true);
-        bootstrap.setBoolean(null, true); // a fresh process: StaticInit runs again
         shadowOf(AccountManager.get(app)).addAccount(new Account("ace@example.com", "com.google"));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("c0ffee")};

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.privera.android.horque.thirdparty.AndroidAppsflyerImpl;
+import com.singular.sdk.Singular;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +35,10 @@ public abstract class GameTestBase {
         ShadowNativeBindings.reset();
         // Each test is a fresh process of the game: StaticInit runs again.
         ReflectionHelpers.setStaticField(HorqueActivity.class, "sBootstrap", true);
+        // ... and its services start afresh: Singular not initialized, no remote config.
+        Singular.reset();
+        ReflectionHelpers.setStaticField(AndroidAppsflyerImpl.class, "initialized", false);
+        FirebaseRemoteConfig.reset();
         StartGame.giveDataDirectoryFreeSpace();
     }
 

@@ -11,14 +11,12 @@ import android.os.Looper;
 import com.applovin.mediation.ads.MaxFullscreenAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.privera.android.horque.thirdparty.AndroidAppsflyerImpl;
 import com.singular.sdk.Singular;
 import com.singular.sdk.SingularAdData;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,12 +31,7 @@ public class MaxAdsTest extends GameTestBase {
         HorqueSwitches.HORQUE_SINGULAR = 1;
         HorqueSwitches.HORQUE_SINGULAR_SDK_KEY = "key";
         HorqueSwitches.HORQUE_SINGULAR_SDK_SECRET = "secret";
-        Singular.reset();
-        Field initialized = AndroidAppsflyerImpl.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
         FirebaseAnalytics.events.clear();
-        FirebaseRemoteConfig.reset();
         Map<String, String> server = new HashMap<>();
         server.put("applovin_rewarded_ad_unit_list", "[\"R1\",\"R2\"]");
         server.put("applovin_interstitial_ad_unit_list", "[\"I1\"]");

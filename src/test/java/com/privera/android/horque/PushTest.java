@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -34,8 +33,6 @@ public class PushTest extends GameTestBase {
         HorqueSwitches.HORQUE_SWRVE_APPID_PROD = "7";
         HorqueSwitches.HORQUE_SWRVE_API_KEY_PROD = "key";
         an.reset();
-        // A fresh process: the activity's one-time static init runs again.
-        ReflectionHelpers.setStaticField(HorqueActivity.class, "sBootstrap", true);
         FirebaseMessaging.setToken("fcm-token");
     }
 

@@ -24,7 +24,6 @@ public class TrackingIdentifiersTest extends GameTestBase {
 
     @Before
     public void singularOn() {
-        Singular.reset();
         AdvertisingIdClient.setAvailable(true);
         AdvertisingIdClient.setLimitAdTracking(false);
         HorqueSwitches.HORQUE_SINGULAR = 1;
