@@ -1,6 +1,7 @@
 // Stand-in for Play Billing's BillingClient: a plain in-memory store that answers unpaid. Products come
-// from a catalogue a run or test fills (putProduct); a purchase flow always ends USER_CANCELED; only test
-// code can make a purchase paid (testDeliverPurchase / addOwnedPurchase). Callbacks run on the main looper.
+// from a catalogue a run or test fills (putProduct); a purchase flow always ends USER_CANCELED; it offers no
+// way to pay: only test code, in this package under src/test, reaches its store to make a purchase paid.
+// Callbacks run on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -24,10 +25,10 @@ public final class BillingClient {
     private static final Map<String, List<Purchase>> owned = new LinkedHashMap<>();
     private static final Deque<Integer> consumeFailures = new ArrayDeque<>();
     private static final Deque<Integer> acknowledgeFailures = new ArrayDeque<>();
-    private static final List<BillingClient> clients = new ArrayList<>();
+    static final List<BillingClient> clients = new ArrayList<>();
     private static String countryCode = Locale.getDefault().getCountry();
 
-    private final PurchasesUpdatedListener listener;
+    final PurchasesUpdatedListener listener;
     private volatile int state = ConnectionState.DISCONNECTED;
 
     public @interface BillingResponseCode {
@@ -84,25 +85,6 @@ public final class BillingClient {
     /** Test hook: makes the next acknowledgePurchase answer this response code. */
     public static synchronized void failNextAcknowledge(int responseCode) {
         acknowledgeFailures.add(responseCode);
-    }
-
-    /** Test hook: the store holds this (paid) purchase of the given product type; queryPurchasesAsync finds it. */
-    public static synchronized void addOwnedPurchase(String productType, Purchase purchase) {
-        ownedOf(productType).add(purchase);
-    }
-
-    /** Test hook: the store holds this paid purchase and tells every connected client's listener (OK). */
-    public static void testDeliverPurchase(String productType, Purchase purchase) {
-        List<BillingClient> targets;
-        synchronized (BillingClient.class) {
-            addOwnedPurchase(productType, purchase);
-            targets = new ArrayList<>(clients);
-        }
-        for (BillingClient client : targets) {
-            List<Purchase> purchases = new ArrayList<>();
-            purchases.add(purchase);
-            client.post(() -> client.listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), purchases));
-        }
     }
 
     /** Test hook: empties the catalogue, the held purchases and the failure queues, and restores the country. */
@@ -256,7 +238,7 @@ public final class BillingClient {
         return isReady() ? null : result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
     }
 
-    private static List<Purchase> ownedOf(String productType) {
+    static List<Purchase> ownedOf(String productType) {
         List<Purchase> purchases = owned.get(productType);
         if (purchases == null) {
             purchases = new ArrayList<>();
@@ -265,11 +247,11 @@ public final class BillingClient {
         return purchases;
     }
 
-    private static BillingResult result(int responseCode, String debugMessage) {
+    static BillingResult result(int responseCode, String debugMessage) {
         return BillingResult.newBuilder().setResponseCode(responseCode).setDebugMessage(debugMessage).build();
     }
 
-    private void post(Runnable r) {
+    void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for Play Billing's Purchase: a purchase record read from its JSON, as the store signs it.
 // JSON fields read: orderId, productId or productIds, purchaseToken, purchaseState (0 purchased,
-// 4 pending), acknowledged, quantity. Only test code makes paid purchases (see BillingClient.testDeliverPurchase).
+// 4 pending), acknowledged, quantity. Only test code makes paid purchases (see BillingTestStore in the test sources).
 package com.android.billingclient.api;
 
 import org.json.JSONArray;

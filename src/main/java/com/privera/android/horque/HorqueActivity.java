@@ -325,6 +325,7 @@ public class HorqueActivity
 				}
 				catch (MalformedURLException e)
 				{
+					error = true;
 					Log.e("Horque", "***ERROR: Malformed URL sent to HTTPSendJSONRequest  :  " + host + "\n" + (e.getMessage() != null ? e.getMessage() : "NULL EXCEPTION"));
 					e.printStackTrace();
 				}
@@ -554,6 +555,7 @@ public class HorqueActivity
 		mRemoteConfig.FetchAndActivate();
 		mFirebaseAnalytics.OnCreate(this);
 		mAppsflyer.OnCreate(this);
+		mFirebaseAnalytics.sendAnalyticsIdAsync();
 		mZendesk.OnCreate(this, icicle);
 		mAdColony.OnCreate(this, icicle);
 		mChartboost.OnCreate(this, icicle);		
@@ -845,6 +847,8 @@ public class HorqueActivity
 	@Override
 	protected void StaticInit()
 	{
+		NativeBindings.packageName = getPackageName();
+		NativeBindings.libDir = getApplicationInfo().nativeLibraryDir;
 		NativeBindings.internalDir = (getFilesDir() != null ? getFilesDir().getAbsolutePath() : "");
 		
 		if (HorqueSwitches.HORQUE_EXTERNAL_FILESYSTEM == 1)

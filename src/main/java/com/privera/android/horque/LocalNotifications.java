@@ -101,10 +101,9 @@ public class LocalNotifications
 
         // Get a valid PendingIntent to add to the notification.
         PendingIntent resultPendingIntent =
-            stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notification
-        // and overwrites its extras. Tapping an older notification therefore delivers the latest
-        // extras. FLAG_IMMUTABLE is required from API 31 (S).
+            stackBuilder.getPendingIntent(id, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each notification keeps its own extras.
+        // FLAG_IMMUTABLE is required from API 31 (S).
         builder.setContentIntent(resultPendingIntent);
 
         // Build the notification and notify.

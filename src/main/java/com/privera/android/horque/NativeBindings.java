@@ -7,7 +7,6 @@ import android.view.Surface;
 
 import androidx.annotation.Keep;
 
-import java.math.BigInteger;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -17,6 +16,7 @@ import java.net.SocketException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.TimeZone;
@@ -94,10 +94,11 @@ public class NativeBindings
     {
         if(data==null)
             return "";
-        // Signum 1 reads the bytes as unsigned, so the result is never negative. Leading zeros are
-        // dropped: {0x00, 0x0f} gives "f", not "000f". An MD5 hash can therefore yield fewer than
-        // 32 digits, and an empty array gives "0".
-        return new BigInteger(1, data).toString(16);
+        // Two digits a byte, leading zeros kept: {0x00, 0x0f} gives "000f".
+        StringBuilder hex = new StringBuilder();
+        for (byte b : data)
+            hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     public static String GetMD5(String s)
@@ -128,14 +129,14 @@ public class NativeBindings
     }
 
     /**
-     * Asks for the short daylight-saving name whatever the current date is. Returns "" only if
-     * there is no default zone.
+     * The short daylight-saving name while the zone is in daylight time now, else the standard
+     * name. Returns "" only if there is no default zone.
      */
     public static synchronized String GetTimeZoneAbbreviation()
     {
         TimeZone tz = TimeZone.getDefault();
         if (tz != null)
-            return tz.getDisplayName(true, TimeZone.SHORT);
+            return tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT);
         return "";
     }
 

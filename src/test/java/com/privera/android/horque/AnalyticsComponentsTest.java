@@ -12,7 +12,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.privera.android.horque.thirdparty.AndroidAppsflyerImpl;
 import com.privera.android.horque.thirdparty.AndroidCrashlytics;
-import com.privera.android.horque.thirdparty.AndroidFirebaseAnalytics;
 import com.privera.android.horque.thirdparty.AndroidFirebaseAnalyticsImpl;
 import com.singular.sdk.Singular;
 import com.singular.sdk.SingularAdData;
@@ -211,8 +210,7 @@ public class AnalyticsComponentsTest extends GameTestBase {
         AndroidAppsflyerImpl.setUserProperty("tier", null);
         assertFalse(Singular.globalProperties.containsKey("tier"));
 
-        new AndroidFirebaseAnalytics().sendAnalyticsIdAsync();
-        idle();
+        idle(); // the game sends its analytics id once at start
         assertEquals(FirebaseAnalytics.appInstanceId, singularEvent("firebase_id").getString("analytics_id"));
     }
 

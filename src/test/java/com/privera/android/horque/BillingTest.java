@@ -11,6 +11,7 @@ import android.provider.Settings;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClient.ProductType;
+import com.android.billingclient.api.BillingTestStore;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -69,8 +70,8 @@ public class BillingTest extends GameTestBase {
         assertEquals(List.of(false, false), last("COMMERCE_PURCHASE_CANCELED"));
         assertTrue(messages("COMMERCE_PURCHASE_COMPLETED").isEmpty());
         Purchase gems = paid("gems", "t1");
-        BillingClient.testDeliverPurchase(ProductType.INAPP, gems);
-        BillingClient.testDeliverPurchase(ProductType.SUBS, paid("vip_subscription", "t2"));
+        BillingTestStore.testDeliverPurchase(ProductType.INAPP, gems);
+        BillingTestStore.testDeliverPurchase(ProductType.SUBS, paid("vip_subscription", "t2"));
         idle();
         assertEquals(List.of("inapp", "gems", "t1", gems.getOriginalJson(), "sig-t1"),
                 Arrays.asList(messages("COMMERCE_PURCHASE_COMPLETED").get(0)));
@@ -126,7 +127,7 @@ public class BillingTest extends GameTestBase {
         BillingClient.setCountryCode("KR");
         launch();
         send("COMMERCE_PRODUCT_INFO_REQUEST", 1, "gems", 9);
-        BillingClient.testDeliverPurchase(ProductType.INAPP, paid("gems", "t3"));
+        BillingTestStore.testDeliverPurchase(ProductType.INAPP, paid("gems", "t3"));
         idle();
         Object[] revenue = Singular.revenues.get(0);
         assertEquals("USD", revenue[0]);

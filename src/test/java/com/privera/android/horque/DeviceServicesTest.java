@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -68,6 +70,7 @@ public class DeviceServicesTest extends GameTestBase {
         shadowOf(AccountManager.get(app)).addAccount(new Account("ace@example.com", "com.google"));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("c0ffee")};
+        app.getApplicationInfo().nativeLibraryDir = "/data/app/horque/lib/arm64";
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog()); // enough storage
         assertEquals(activity.getFilesDir().getAbsolutePath(), NativeBindings.GetInternalDir());
@@ -92,12 +95,17 @@ public class DeviceServicesTest extends GameTestBase {
         assertEquals("5f80e231382769b0102b1164cf722d83", NativeBindings.GetPackageInfo(0));
         assertEquals("", NativeBindings.GetPackageInfo(1));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", NativeBindings.GetMD5("abc"));
+        assertEquals("00411460f7c92d2124a67ea0f4cb5f85", NativeBindings.GetMD5("363"));
+        assertEquals(app.getPackageName(), NativeBindings.GetPackageName());
+        assertEquals("/data/app/horque/lib/arm64", NativeBindings.GetLibDir());
         assertNotEquals(UUID.fromString(NativeBindings.GetUUID()), UUID.fromString(NativeBindings.GetUUID()));
 
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-            assertEquals("EDT", NativeBindings.GetTimeZoneAbbreviation());
+            assertEquals(TimeZone.getDefault().inDaylightTime(new Date()) ? "EDT" : "EST", NativeBindings.GetTimeZoneAbbreviation());
+            TimeZone.setDefault(new SimpleTimeZone(-5 * 3600000, "America/New_York")); // never in daylight time
+            assertEquals("EST", NativeBindings.GetTimeZoneAbbreviation());
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -77,6 +77,8 @@ public class EngineHttpTest extends GameTestBase {
         assertAnswer(4, false, 200, "unpacked");
         assertAnswer(5, false, 404, "no such page");
         assertAnswer(6, true, 0, null);
+        NativeBindings.HTTPSendJSONRequest(8, "no-scheme", "GET", "", null, HEADERS);
+        assertAnswer(8, true, 0, null);
 
         // The engine refusing a chunk stops the transfer without completion.
         ShadowNativeBindings.acceptHttpData = false;
@@ -84,7 +86,7 @@ public class EngineHttpTest extends GameTestBase {
         await(() -> ShadowNativeBindings.httpData.containsKey(7L));
         Thread.sleep(300);
         assertEquals(1, ShadowNativeBindings.calls("HTTPPostData").stream().filter(c -> c.args[0].equals(7L)).count());
-        assertEquals(6, ShadowNativeBindings.calls("HTTPPostComplete").size());
+        assertEquals(7, ShadowNativeBindings.calls("HTTPPostComplete").size());
     }
 
     @Test

@@ -301,12 +301,14 @@ public class GameScreenTest extends GameTestBase {
         assertFalse(comeBackAlarm.hasExtra("DeepLink"));
 
         alarms.fireAlarm(crops);
+        alarms.fireAlarm(comeBack);
         idle();
         ShadowNotificationManager notifications =
                 shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
         Notification shown = notifications.getNotification(7);
         assertEquals("Your crops are ready", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(7, open.getIntExtra("id", -1)); // the later "Come back" left this tap its own extras
 
         controller.pause().resume();
         assertEquals(0, alarms.getScheduledAlarms().size());
