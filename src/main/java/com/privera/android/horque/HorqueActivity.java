@@ -90,6 +90,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.fmod.FMODAudioDevice;
 
@@ -189,8 +190,8 @@ public class HorqueActivity
 	}
 	
 	/**
-	 * The accessors are synchronized, but SendMessage and FlushMessageHandler read sActivity
-	 * directly.
+	 * The accessors are synchronized. SendMessage and FlushMessageHandler read sActivity once
+	 * through GetActivity, so onDestroy clearing it can't come between the check and the use.
 	 */
 	public static synchronized void SetActivity(HorqueActivity activity)
 	{
@@ -208,16 +209,18 @@ public class HorqueActivity
 	 */
 	public static void SendMessage(String what, long delay, Object... args)
 	{
-		if ( sActivity != null )
-		sActivity.mMessageHandler.PostMessage(what, delay, args);
+		HorqueActivity activity = GetActivity();
+		if ( activity != null )
+		activity.mMessageHandler.PostMessage(what, delay, args);
 		else {
 			Log.w("Horque-SendMessage", "No activity to recieve message: " + what);
 		}
 	}
 
 	public static void FlushMessageHandler() {
-		if ( sActivity != null )
-			sActivity.mMessageHandler.Flush(false);
+		HorqueActivity activity = GetActivity();
+		if ( activity != null )
+			activity.mMessageHandler.Flush(false);
 	}
 
 	/**
@@ -271,6 +274,9 @@ public class HorqueActivity
 					// is enabled and GET otherwise.
 					boolean isPost = method.equals("POST"); 
 
+					// Kept for a redirect, which needs the same headers on its new connection.
+					Map<String, List<String>> requestHeaders = connection.getRequestProperties();
+
 					if (isPost)
 					{
 						connection.setDoOutput(true);
@@ -285,8 +291,17 @@ public class HorqueActivity
 
 					if (!isPost && (returnErrorCode == HttpURLConnection.HTTP_MOVED_PERM || returnErrorCode == HttpURLConnection.HTTP_MOVED_TEMP))
 					{
+						// HttpURLConnection follows same-protocol redirects itself, so this is one
+						// between http and https: the new connection gets the same headers and
+						// timeouts, and its status is the one reported.
 						String newUrl = connection.getHeaderField("Location");
+						connection.disconnect();
 						connection = (HttpURLConnection)(new URL(newUrl)).openConnection();
+						connection.setReadTimeout(300000);
+						connection.setConnectTimeout(300000);
+						for (Map.Entry<String, List<String>> header : requestHeaders.entrySet())
+							connection.setRequestProperty(header.getKey(), header.getValue().get(0));
+						returnErrorCode = connection.getResponseCode();
 					}
 					
 					// For status 400 and above, the error body is read and still streamed to
@@ -301,10 +316,15 @@ public class HorqueActivity
 					}
 					
 					String encoding = connection.getContentEncoding();
-					// Only an exact "gzip" encoding is decompressed.
+					// Exact "gzip" and "deflate" encodings, the two the request accepts, are
+					// decompressed.
 					if (encoding != null && encoding.equals("gzip"))
 					{
 						in = new GZIPInputStream(new BufferedInputStream(in));
+					}
+					else if (encoding != null && encoding.equals("deflate"))
+					{
+						in = new InflaterInputStream(new BufferedInputStream(in));
 					}
 
 					// The buffer is reused, so HTTPPostData sees each chunk only during its call.
@@ -803,7 +823,8 @@ public class HorqueActivity
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		// Losing focus alone never pauses native code; only onPause does.
+		// Losing focus alone never pauses native code; only onPause does. Gaining it resumes native
+		// code only while the activity is resumed.
 		if (hasFocus != mHasFocus) {
 			if (hasFocus) {
 				if (Build.VERSION.SDK_INT >= 19) {
@@ -816,7 +837,7 @@ public class HorqueActivity
 							| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 				}
 
-				if (mHorquePaused) {
+				if (mHorquePaused && !mPaused) {
 					NativeBindings.OnResume();
 					mHorquePaused = false;
 				}
@@ -1419,7 +1440,7 @@ public class HorqueActivity
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						view.loadUrl(url);
-						return false;
+						return true;
 					}
 					@Override
 					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

@@ -49,6 +49,7 @@ public class ImageDownloader
 		  		// If the Location header is missing, new URL(null) throws and the catch blocks
 		  		// below turn that into a null return.
 		  		String newLocation = connection.getHeaderField("Location");
+		  		connection.disconnect();
 		  		connection = (HttpURLConnection)new URL(newLocation).openConnection( );
 		  	}
 
@@ -105,14 +106,12 @@ public class ImageDownloader
 					 Log.e("Horque", "***ERROR: Failed to delete file:" + file.getName());
 				}
 				
-				FileOutputStream out;
-				try
+				// The stream is closed on every path, errors included.
+				try (FileOutputStream out = new FileOutputStream(file))
 				{
-					out = new FileOutputStream(file);
 					// PNG is lossless, so the quality argument 85 has no effect.
 					a_Bitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
 					out.flush();
-					out.close();
 					return file.getPath();
 				}
 				catch (FileNotFoundException e)
@@ -140,6 +139,8 @@ public class ImageDownloader
 						// downloaded only means a stream was opened. A null bitmap from an
 						// undecodable body still sets it true.
 						Bitmap bmp = BitmapFactory.decodeStream(instream);
+						// Closing the stream releases its connection.
+						instream.close();
 						downloaded = true;
 						return bmp;
 					}

@@ -161,6 +161,7 @@ public class AnalyticsComponentsTest extends GameTestBase {
 
     @Test
     public void firebaseUserIdAndDeferredUserProperties() {
+        AndroidFirebaseAnalyticsImpl.logEvent("early", null); // before OnCreate: dropped
         AndroidFirebaseAnalyticsImpl.setUserProperty("first", "1");
         AndroidFirebaseAnalyticsImpl.setUserProperty("second", "2");
         AndroidFirebaseAnalyticsImpl.setUserProperty("first", "3");
@@ -168,6 +169,7 @@ public class AnalyticsComponentsTest extends GameTestBase {
         launch();
         assertEquals(Arrays.asList("first", "second"), Arrays.asList(FirebaseAnalytics.userProperties.keySet().toArray()));
         assertEquals("3", FirebaseAnalytics.userProperties.get("first"));
+        assertNull(firebaseEvent("early"));
 
         send("FIREBASE_ANALYTICS_SET_USER_ID", "fb-user");
         assertEquals("fb-user", FirebaseAnalytics.userId);

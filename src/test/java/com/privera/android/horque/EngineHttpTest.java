@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,11 +13,14 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -23,6 +28,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /** HTTP for the engine (HTTPSendJSONRequest) and the image downloader, against a local server. */
 public class EngineHttpTest extends GameTestBase {
@@ -87,6 +98,44 @@ public class EngineHttpTest extends GameTestBase {
         Thread.sleep(300);
         assertEquals(1, ShadowNativeBindings.calls("HTTPPostData").stream().filter(c -> c.args[0].equals(7L)).count());
         assertEquals(7, ShadowNativeBindings.calls("HTTPPostComplete").size());
+    }
+
+    @Test
+    public void redirectBetweenHttpsAndHttpKeepsTheHeadersAndReportsTheFinalStatus() throws Exception {
+        launch();
+        // A new self-signed key for 127.0.0.1, which this test's https connections trust.
+        File store = new File(activity.getFilesDir(), "tls.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
+                "-storepass", "secret", "-alias", "tls", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1").inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/to-plain", ex -> {
+            ex.getResponseHeaders().set("Location", base + "/echo");
+            reply(ex, 302, new byte[0], false);
+        });
+        https.start();
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        try {
+            NativeBindings.HTTPSendJSONRequest(9, "https://127.0.0.1:" + https.getAddress().getPort() + "/to-plain",
+                    "GET", "", null, HEADERS);
+            assertAnswer(9, false, 200, BIG);
+            assertEquals("null abc:def", received.get("GET"));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
+            https.stop(0);
+        }
     }
 
     @Test

@@ -243,6 +243,10 @@ public class FacebookTest extends GameTestBase {
 
     @Test
     public void shareRequestAndInviteOpenTheirDialogs() {
+        // Logged out, a request opens its dialog under the configured app id.
+        send("FACEBOOK_POPULATE_FRIEND_REQUEST", "Pick friends", 1, "c");
+        assertEquals("c", WebDialog.getLastShown().getParameters().getString("suggestions"));
+        assertEquals(HorqueSwitches.HORQUE_FACEBOOK_APP_ID, WebDialog.getLastShown().getApplicationId());
         login(Activity.RESULT_OK, "u1", "FACEBOOK_LOGIN");
         send("FACEBOOK_SHARE", "https://game.example/s", "Title", "Text", "https://game.example/p.png", "https://game.example/app");
         assertEquals("https://game.example/s", ShareDialog.getLastShown().getContentUrl().toString());
@@ -260,6 +264,7 @@ public class FacebookTest extends GameTestBase {
         assertEquals("Pick friends", populated.getString("message"));
         assertEquals("c,d", populated.getString("suggestions"));
         assertFalse(populated.containsKey("to"));
+        assertFalse(populated.containsKey("data"));
 
         send("FACEBOOK_INVITE_FRIENDS", "Invite", "Play with me");
         GameRequestContent invite = GameRequestDialog.getLastShown();

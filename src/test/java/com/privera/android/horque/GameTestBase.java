@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +41,9 @@ public abstract class GameTestBase {
         ReflectionHelpers.setStaticField(AndroidAppsflyerImpl.class, "initialized", false);
         FirebaseRemoteConfig.reset();
         StartGame.giveDataDirectoryFreeSpace();
+        // The player has declined Play Games before, so launches don't prompt (PlayGamesTest clears it).
+        RuntimeEnvironment.getApplication().getSharedPreferences("GAMEHELPER_SHARED_PREFS", 0).edit()
+                .putInt("KEY_SIGN_IN_CANCELLATIONS", 1).commit();
     }
 
     @After

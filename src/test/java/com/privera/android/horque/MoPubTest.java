@@ -8,11 +8,13 @@ import android.os.Looper;
 
 import com.mopub.common.MoPub;
 import com.mopub.mobileads.MoPubInterstitial;
+import com.privera.android.horque.thirdparty.AndroidMoPub;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -53,6 +55,13 @@ public class MoPubTest extends GameTestBase {
 
         send("MOPUB_GDPR_CONSENT");
         assertTrue(MoPub.getPersonalInformationManager().canCollectPersonalInformation());
+
+        // Destroyed and created again, the component builds a new interstitial that loads.
+        AndroidMoPub moPub = ReflectionHelpers.getField(activity, "mMoPub");
+        moPub.OnDestroy();
+        moPub.OnCreate(activity, null);
+        send("CACHE_MOPUB_AD");
+        assertEquals(2, messages("MOPUB_AD_CACHED").size());
     }
 
     @Test

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.List;
@@ -23,6 +27,7 @@ public class PlayGamesTest extends GameTestBase {
     @Before
     public void signedOut() {
         Auth.GoogleSignInApi.signOut(null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("GAMEHELPER_SHARED_PREFS", 0).edit().clear().commit();
         Games.Achievements.unlocked.clear();
         Games.Leaderboards.submittedScores.clear();
     }
@@ -44,9 +49,11 @@ public class PlayGamesTest extends GameTestBase {
     @Test
     public void signInReachesTheEngineOnceThenAchievementsScoresAndScreensWork() {
         launch();
-        send("GOOGLE_GAME_SERVICES_SIGN_IN");
+        // With no cancellation recorded, the first launch prompts on its own; asking again adds no second screen.
         IntentForResult signIn = nextScreen();
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, signIn.intent.getAction());
+        send("GOOGLE_GAME_SERVICES_SIGN_IN");
+        assertNull(nextScreen());
         // As on a device: the sign-in screen covers the game, and its result arrives between onStart and onResume.
         controller.pause().stop().restart();
         answer(signIn, Activity.RESULT_OK);
@@ -82,6 +89,7 @@ public class PlayGamesTest extends GameTestBase {
     @Test
     public void signedOutDoesNothingCancelStaysSignedOutAndSignOutReachesTheEngine() {
         launch();
+        answer(nextScreen(), Activity.RESULT_CANCELED);
         send("GOOGLE_GAME_SERVICES_UPDATE_ACHIEVEMENT", "done", 1.0f);
         send("GOOGLE_GAME_SERVICES_SUBMIT_SCORE", "board", 10f);
         send("GOOGLE_GAME_SERVICES_SHOW_ACHIEVEMENTS");
@@ -106,5 +114,12 @@ public class PlayGamesTest extends GameTestBase {
         send("GOOGLE_GAME_SERVICES_IS_SIGNED_IN");
         assertEquals(List.of(1, 1), List.of(count("GoogleGameServicesSignedIn"), count("GoogleGameServicesSignedOut")));
         assertEquals(false, results().get(1));
+
+        // A connection that fails with a resolution opens the sign-in screen; once it is done, the client connects again.
+        activity.gmsGetApiClient().disconnect();
+        activity.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+                PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)));
+        answer(nextScreen(), Activity.RESULT_OK);
+        assertEquals(2, count("GoogleGameServicesSignedIn"));
     }
 }

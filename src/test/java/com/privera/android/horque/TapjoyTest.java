@@ -68,6 +68,8 @@ public class TapjoyTest extends GameTestBase {
         assertTrue(Tapjoy.getUserTags().contains("pvp"));
         assertFalse(Tapjoy.getUserTags().contains("whale"));
         assertEquals("1", TJPrivacyPolicy.getInstance().getUserConsent());
+        send("TAPJOY_GDPR_CONSENT", "0");
+        assertEquals("0", TJPrivacyPolicy.getInstance().getUserConsent());
     }
 
     @Test

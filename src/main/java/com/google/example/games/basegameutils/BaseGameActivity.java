@@ -67,11 +67,12 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
                         BaseGameActivity.this.onSignInSucceeded();
                         return;
                     }
-                    // This also clears userInitiatedSignIn and the token before the UI decision
-                    // below.
+                    // The UI decision is taken before the count is bumped, which also clears
+                    // userInitiatedSignIn and the token.
+                    boolean showSignInUi = BaseGameActivity.this.shouldShowSignInUi();
                     BaseGameActivity.this.incrementSignInCancellations();
                     BaseGameActivity.this.logDebug("Silent sign-in failed");
-                    if (BaseGameActivity.this.shouldShowSignInUi()) {
+                    if (showSignInUi) {
                         BaseGameActivity.this.launchSignInUi();
                     } else {
                         BaseGameActivity.this.onSignInFailed();
@@ -249,7 +250,8 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
         // Calling super first lets the fragments hosted by this activity receive their own
         // results.
         super.onActivityResult(i, i2, intent);
-        if (i == RC_SIGN_IN) {
+        // A resolution (RC_RESOLVE) opens the same sign-in screen, so its result is handled alike.
+        if (i == RC_SIGN_IN || i == RC_RESOLVE) {
             // This is cleared before the result is handled, so any later launchSignInUi call is
             // allowed again.
             this.resolutionPending = false;
@@ -261,6 +263,9 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
                     // onConnected's silent sign-in reports the player once it is connected.
                     if (gmsIsSignedIn()) {
                         onSignInSucceeded();
+                    } else if (i == RC_RESOLVE) {
+                        // After a failed connection nothing is reconnecting: connect again.
+                        this.apiClient.connect(2);
                     }
                 } else {
                     giveUpSignIn(-1, i2);

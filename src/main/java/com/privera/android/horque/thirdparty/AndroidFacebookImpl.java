@@ -394,8 +394,8 @@ public class AndroidFacebookImpl implements MRBInterface
 			if (!uniqueRecipients.contains(id))
 				uniqueRecipients.add(id);
 
-		// Pass the data string in the parameters
-		if (requestData != null)
+		// Pass the data string in the parameters; a populated request (no useData) sends none
+		if (useData && requestData != null)
 			params.putString("data", requestData);
 
 		// Populate recipient list reference
@@ -445,6 +445,7 @@ public class AndroidFacebookImpl implements MRBInterface
 					FileInputStream fis = new FileInputStream(dstImgFile);
 					// A fresh file that no longer decodes as a bitmap is also replaced.
 					needsRefresh = (BitmapFactory.decodeStream(fis) == null);
+					fis.close();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -554,10 +555,11 @@ public class AndroidFacebookImpl implements MRBInterface
 
 	private void showWebDialog(String action, Bundle params)
 	{
-		// The application ID is read from the current access token. webDialog is reset to null
-		// once the dialog completes.
+		// The application ID is read from the current access token, or while logged out is the
+		// configured one. webDialog is reset to null once the dialog completes.
+		AccessToken token = AccessToken.getCurrentAccessToken();
 		webDialog =
-				new WebDialog.Builder(activity, AccessToken.getCurrentAccessToken().getApplicationId(), action, params)
+				new WebDialog.Builder(activity, token != null ? token.getApplicationId() : appId, action, params)
 						.setOnCompleteListener(new WebDialog.OnCompleteListener() {
 							@Override
 							public void onComplete(Bundle values, FacebookException error) {

@@ -152,7 +152,12 @@ public class AndroidFirebaseAnalyticsImpl implements MRBInterface {
                 }
             }
 
-            // Without args the event is logged with no parameters.
+            // Before OnCreate there is no instance, so the event is dropped. Without args the
+            // event is logged with no parameters.
+            if (instance == null) {
+                Log.e("KSB_FIREBASE_ANALYTICS", "--- logEvent before init: " + eventName);
+                return;
+            }
             instance.logEvent(eventName, firebaseEventParams);
         } catch (ClassCastException e) {
             Log.e("KSB_FIREBASE_ANALYTICS", "--- logEvent error", e);

@@ -69,6 +69,7 @@ public class AndroidHelpshiftImpl implements Support.Delegate, MRBInterface
     public void OnDestroy()
     {
         activity.UnregisterForMRBMessages(this);
+        Support.setDelegate(null);
     }
 
     private void initCustomData()

@@ -29,8 +29,8 @@ public class AndroidMoPubImpl implements MRBInterface, MoPubInterstitial.Interst
 
 		
 
-		// Only the first OnCreate initializes the SDK and builds the interstitial. Later calls
-		// only register for messages again.
+		// Only the first OnCreate after construction or OnDestroy initializes the SDK and builds
+		// the interstitial. Later calls only register for messages again.
 		if (interstitial == null) {
 			// A diagonal over 6 inches counts as a tablet and selects the tablet ad unit id. For
 			// example, 1080x1920 px at 480 dpi gives 2.25 x 4 in, so sqrt(5.06 + 16) ≈ 4.59 in,
@@ -102,8 +102,10 @@ public class AndroidMoPubImpl implements MRBInterface, MoPubInterstitial.Interst
 
 	public void OnDestroy(){
 		activity.UnregisterForMRBMessages(this);
-		// OnCreate must have run first, or interstitial is still null here.
+		// OnCreate must have run first, or interstitial is still null here. Clearing it lets a
+		// later OnCreate build a new one.
 		interstitial.destroy();
+		interstitial = null;
 	}
 	
 	@Override

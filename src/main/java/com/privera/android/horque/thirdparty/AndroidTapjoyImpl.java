@@ -383,8 +383,9 @@ public class AndroidTapjoyImpl implements MRBInterface,
 		}
         if( msg.equals("TAPJOY_GDPR_CONSENT"))
         {
-        	// consent: "1" means the user has consented, "0" means they have not
-            TJPrivacyPolicy.getInstance().setUserConsent("1");
+        	// consent: "1" means the user has consented, "0" means they have not; with no
+        	// argument the message means consent
+            TJPrivacyPolicy.getInstance().setUserConsent(message.getString("arg0", "1"));
 			return true;
         }
 
