@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Crashlytics (J26), Singular (J37), Firebase Analytics (J38) and the AndroidAnalytics fan-out (J40). */
+/** Crashlytics, Singular, Firebase Analytics and the AndroidAnalytics fan-out. */
 public class AnalyticsComponentsTest extends GameTestBase {
 
     @Before

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J20: billing as the engine drives it; the store answers unpaid and only this test pays. */
+/** Billing as the engine drives it; the store answers unpaid and only this test pays. */
 public class BillingTest extends GameTestBase {
 
     @Before

@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J27: the Facebook component, driven by the engine's messages; Graph requests go to a local server. */
+/** The Facebook component, driven by the engine's messages; Graph requests go to a local server. */
 public class FacebookTest extends GameTestBase {
     private HttpServer server;
     /** Graph path -> JSON body; a path without one answers 500. */

@@ -18,7 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1 launch, J2 lifecycle, J5 the message queue. */
+/** Launch, lifecycle and the message queue. */
 public class GameActivityTest extends GameTestBase {
 
     private static List<String> engineCalls() {

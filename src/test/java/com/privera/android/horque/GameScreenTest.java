@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The game screen's own jobs: J3, J4, J6-J13. */
+/** The game screen's own jobs. */
 public class GameScreenTest extends GameTestBase {
 
     @Before

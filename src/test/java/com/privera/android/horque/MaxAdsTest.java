@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J28: MAX ads (AndroidFyber / AndroidFairbidImpl) driven by FAIRBID_* messages. */
+/** MAX ads (AndroidFyber / AndroidFairbidImpl) driven by FAIRBID_* messages. */
 public class MaxAdsTest extends GameTestBase {
 
     @Before

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J31: MoPub interstitials (AndroidMoPub / AndroidMoPubImpl) driven by the MOPUB messages. */
+/** MoPub interstitials (AndroidMoPub / AndroidMoPubImpl) driven by the MOPUB messages. */
 public class MoPubTest extends GameTestBase {
 
     @Before

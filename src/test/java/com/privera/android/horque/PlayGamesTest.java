@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.List;
 
-/** J21: Play Games as the engine drives it; the sign-in stand-in is signed out until its screen returns RESULT_OK. */
+/** Play Games as the engine drives it; the sign-in stand-in is signed out until its screen returns RESULT_OK. */
 public class PlayGamesTest extends GameTestBase {
 
     @Before

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J22: the FCM token, GCM notifications while the game is away, and the Swrve hand-off. */
+/** The FCM token, GCM notifications while the game is away, and the Swrve hand-off. */
 public class PushTest extends GameTestBase {
 
     @Before

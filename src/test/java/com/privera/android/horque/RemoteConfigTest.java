@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Remote config and the performance switch (J39). */
+/** Remote config and the performance switch. */
 public class RemoteConfigTest extends GameTestBase {
 
     @Before

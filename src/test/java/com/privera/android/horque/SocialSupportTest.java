@@ -41,7 +41,7 @@ import zendesk.support.guide.HelpCenterConfiguration;
 import zendesk.support.request.RequestConfiguration;
 import zendesk.support.requestlist.RequestListActivity;
 
-/** Kiip, Kochava, Swrve, Helpshift and Zendesk driven by the engine's messages (J32-J36). */
+/** Kiip, Kochava, Swrve, Helpshift and Zendesk driven by the engine's messages . */
 public class SocialSupportTest extends GameTestBase {
 
     @Before

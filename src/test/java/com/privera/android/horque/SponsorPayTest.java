@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** J29: SponsorPay (AndroidSponsorPay / AndroidFyberImpl) driven by SPONSORPAY_* messages. */
+/** SponsorPay (AndroidSponsorPay / AndroidFyberImpl) driven by SPONSORPAY_* messages. */
 public class SponsorPayTest extends GameTestBase {
 
     @Before

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J30: Tapjoy (AndroidTapjoy / AndroidTapjoyImpl) driven by the TAPJOY messages. */
+/** Tapjoy (AndroidTapjoy / AndroidTapjoyImpl) driven by the TAPJOY messages. */
 public class TapjoyTest extends GameTestBase {
 
     @Before

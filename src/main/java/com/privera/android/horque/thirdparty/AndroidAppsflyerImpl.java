@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.applovin.mediation.MaxAd;
-import com.google.firebase.heartbeatinfo.k_2;
+import com.google.common.collect.ImmutableSet;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.HorqueSwitches;
 import com.privera.android.horque.MRBInterface;
@@ -30,7 +30,7 @@ public class AndroidAppsflyerImpl implements MRBInterface {
     private HorqueActivity activity = null;
 
     /** Identifier-style attribution keys that must never be written to Firebase. */
-    private static final Set identifierKeys = k_2.a("singular_click_id");
+    private static final Set identifierKeys = ImmutableSet.of("singular_click_id");
 
     //---------------------------------------------------------------------------------------
     public AndroidAppsflyerImpl() { }

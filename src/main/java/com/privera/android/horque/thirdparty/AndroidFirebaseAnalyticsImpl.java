@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.applovin.mediation.MaxAd;
-import com.google.common.collect.x_2;
+import com.google.common.collect.ImmutableList;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.MRBInterface;
@@ -191,7 +191,7 @@ public class AndroidFirebaseAnalyticsImpl implements MRBInterface {
         // AndroidAppsflyerImpl.logEvent, which sends nothing unless the Singular switch is on.
         instance.getAppInstanceId().addOnSuccessListener(firebaseId -> {
             if (firebaseId != null && !firebaseId.isEmpty()) {
-                AndroidAppsflyerImpl.logEvent("firebase_id", x_2.v("analytics_id", firebaseId));
+                AndroidAppsflyerImpl.logEvent("firebase_id", ImmutableList.<Object>of("analytics_id", firebaseId));
             }
         });
     }
