@@ -12,7 +12,7 @@ import com.swrve.sdk.an;
 
 public class AndroidSwrveGcmIntentService extends AndroidSwrveGcmIntentServiceImpl {
 	
-	private static a_2 swrveSdk = null;
+	private static a_2 swrveConfig = null;
 
 	@Override
 	public void OnCreate(HorqueActivity activity){
@@ -23,16 +23,16 @@ public class AndroidSwrveGcmIntentService extends AndroidSwrveGcmIntentServiceIm
 		an.a(intent);
 	}
 
-	public static void StaticSetupGCM(Object sdk){
+	public static void StaticSetupGCM(Object config){
 		// The argument must be an a_2, or the cast throws. OnSwrveInit does nothing until this has
 		// run.
-		swrveSdk = (a_2)sdk;		
-		swrveSdk.a(HorqueSwitches.HORQUE_GCM_ID);
+		swrveConfig = (a_2)config;		
+		swrveConfig.a(HorqueSwitches.HORQUE_GCM_ID);
 	}
 	
 
 	public static void OnSwrveInit(Activity activity){
-		if(swrveSdk != null && swrveSdk.b() && activity != null){
+		if(swrveConfig != null && swrveConfig.b() && activity != null){
 
 			an.a(new com.swrve.sdk.gcm.a_2() {
 				
