@@ -157,7 +157,7 @@ public class AndroidFirebaseRemoteConfig implements MRBInterface {
                 NativeBindings.PostNativeResult(getDouble(args.getString("arg0", ""), args.getDouble("arg1", 0)));
                 return true;
             case "REMOTE_CONFIG_GET_INT":
-                NativeBindings.PostNativeResult(getLong(args.getString("arg0", ""), (long)args.getLong("arg1", 0)));
+                NativeBindings.PostNativeResult(getLong(args.getString("arg0", ""), args.getLong("arg1", 0)));
                 return true;
             case "REMOTE_CONFIG_GET_BOOL":
                 NativeBindings.PostNativeResult(getBoolean(args.getString("arg0", ""), args.getBoolean("arg1", false)));
@@ -336,7 +336,7 @@ public class AndroidFirebaseRemoteConfig implements MRBInterface {
         // Runs whether or not applying the settings succeeded. The real-time listener is attached
         // before the fetch starts.
         registerConfigUpdateListener();
-        remoteConfig.fetchAndActivate().addOnCompleteListener(task1 -> onFetchComplete(task1));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(fetchTask -> onFetchComplete(fetchTask));
     }
 
     public void FetchAndActivate() {
