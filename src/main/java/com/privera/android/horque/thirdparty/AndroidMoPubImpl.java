@@ -79,9 +79,8 @@ public class AndroidMoPubImpl implements MRBInterface, MoPubInterstitial.Interst
 		// Pixels divided by dpi gives inches per side, and the diagonal follows from Pythagoras.
 		double x = Math.pow(dm.widthPixels/dm.xdpi,2);
 		double y = Math.pow(dm.heightPixels/dm.ydpi,2);
-		double screenInches = Math.sqrt(x+y);
 
-		return screenInches; 
+		return Math.sqrt(x+y); 
 	}
 	
 	public void OnStart(){
