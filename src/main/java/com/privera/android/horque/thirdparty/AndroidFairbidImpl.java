@@ -65,11 +65,11 @@ public class AndroidFairbidImpl implements MRBInterface {
         /**
          * Casts by format, so format must match the ad's class.
          */
-        boolean isReady2() {
+        boolean isReady() {
             return format == MaxAdFormat.REWARDED ? ((MaxRewardedAd) ad).isReady() : ((MaxInterstitialAd) ad).isReady();
         }
 
-        String getAdUnitId2() {
+        String getAdUnitId() {
             return format == MaxAdFormat.REWARDED ? ((MaxRewardedAd) ad).getAdUnitId() : ((MaxInterstitialAd) ad).getAdUnitId();
         }
 
@@ -145,7 +145,7 @@ public class AndroidFairbidImpl implements MRBInterface {
             // or moveNext returning false, ends in a cache-failure message.
             if (isRetryableError(error) && (format == MaxAdFormat.REWARDED
                     ? rewardedWaterfall.moveNext() : interstitialWaterfall.moveNext())) {
-                loadAd2(format, notifyOnLoad); return;
+                loadAd(format, notifyOnLoad); return;
             }
             notifyCacheFailed(format);
         }
@@ -331,7 +331,7 @@ public class AndroidFairbidImpl implements MRBInterface {
         for (CachedAd cached : new ArrayList<>(cachedAds.values())) {
             if (cached.format != MaxAdFormat.INTERSTITIAL
                     || interstitialWaterfall.containsAd((MaxInterstitialAd) cached.ad)) continue;
-            if (interstitial == null && cached.isReady2()
+            if (interstitial == null && cached.isReady()
                     && SystemClock.elapsedRealtime() >= cooldownUntil) {
                 interstitial = (MaxInterstitialAd) cached.ad;
             } else {
@@ -342,7 +342,7 @@ public class AndroidFairbidImpl implements MRBInterface {
         // A load requested before any ad existed is started now, silently.
         if (interstitialLoadRequested) {
             interstitialLoadRequested = false;
-            loadAd2(MaxAdFormat.INTERSTITIAL, false);
+            loadAd(MaxAdFormat.INTERSTITIAL, false);
         }
     }
 
@@ -380,7 +380,7 @@ public class AndroidFairbidImpl implements MRBInterface {
                     || rewardedWaterfall.containsAd((MaxRewardedAd) cached.ad)) continue;
             // The first ready rewarded ad outside the new waterfall is kept as current when no
             // cooldown is running; the others are released.
-            if (rewarded == null && cached.isReady2()
+            if (rewarded == null && cached.isReady()
                     && SystemClock.elapsedRealtime() >= cooldownUntil) {
                 rewarded = (MaxRewardedAd) cached.ad;
             } else {
@@ -389,11 +389,11 @@ public class AndroidFairbidImpl implements MRBInterface {
         }
         refreshReadyFlags();
         if (rewardedLoadRequested) {
-            // The pending notify flag is read before it is cleared so that loadAd2 can pass it on.
+            // The pending notify flag is read before it is cleared so that loadAd can pass it on.
             boolean notify = rewardedNotifyPending;
             rewardedLoadRequested = false;
             rewardedNotifyPending = false;
-            loadAd2(MaxAdFormat.REWARDED, notify);
+            loadAd(MaxAdFormat.REWARDED, notify);
         }
     }
 
@@ -490,11 +490,11 @@ public class AndroidFairbidImpl implements MRBInterface {
     }
 
     private void cacheFromBundle(Bundle bundle) {
-        loadAd2(MaxAdFormat.REWARDED, "1".equals(bundle.getString("arg1")));
+        loadAd(MaxAdFormat.REWARDED, "1".equals(bundle.getString("arg1")));
     }
 
     private void cacheInterstitial() {
-        loadAd2(MaxAdFormat.INTERSTITIAL, false);
+        loadAd(MaxAdFormat.INTERSTITIAL, false);
     }
 
     private void onInterstitialLoaded(MaxInterstitialAd ad) {
@@ -524,7 +524,7 @@ public class AndroidFairbidImpl implements MRBInterface {
         sdk.showMediationDebugger();
     }
 
-    private void showAd2(MaxAdFormat adFormat, String internalPlacement, RewardData rewardData, String errorPlacement) {
+    private void showAd(MaxAdFormat adFormat, String internalPlacement, RewardData rewardData, String errorPlacement) {
         HorqueActivity currentActivity = activity;
         if (currentActivity == null) {
             notifyError(adFormat, errorPlacement);
@@ -556,7 +556,7 @@ public class AndroidFairbidImpl implements MRBInterface {
         if (!isAdReady(ad)) ad = adFormat == MaxAdFormat.REWARDED
                 ? rewardedWaterfall.firstReady() : interstitialWaterfall.firstReady();
         CachedAd cached = cachedAds.get(ad);
-        if (cached == null || cached.released || !cached.isReady2()) {
+        if (cached == null || cached.released || !cached.isReady()) {
             notifyError(adFormat, errorPlacement);
             logAdUnavailable(getAdFormatName(adFormat));
             refreshReadyFlags();
@@ -621,7 +621,7 @@ public class AndroidFairbidImpl implements MRBInterface {
         if (interstitial != null) applyInterstitialUnits(interstitial);
     }
 
-    private void loadAd2(MaxAdFormat adFormat, boolean notifyCached) {
+    private void loadAd(MaxAdFormat adFormat, boolean notifyCached) {
         HorqueActivity currentActivity = activity;
         if (currentActivity == null) return;
         // No load starts while paused or during a session; only a caller that asked for
@@ -667,7 +667,7 @@ public class AndroidFairbidImpl implements MRBInterface {
         try {
             if (adFormat == MaxAdFormat.REWARDED) ((MaxRewardedAd) candidate).loadAd();
             else ((MaxInterstitialAd) candidate).loadAd();
-            logAdRequested(getAdFormatName(adFormat), cached.getAdUnitId2());
+            logAdRequested(getAdFormatName(adFormat), cached.getAdUnitId());
         } catch (RuntimeException ex) {
             cached.loadInFlight = false;
             notifyCacheFailed(adFormat);
@@ -698,7 +698,7 @@ public class AndroidFairbidImpl implements MRBInterface {
 
     private boolean isAdReady(Object ad) {
         CachedAd cached = cachedAds.get(ad);
-        return cached != null && !cached.released && cached.isReady2();
+        return cached != null && !cached.released && cached.isReady();
     }
 
     public static String getAdFormatName(MaxAdFormat adFormat) {
@@ -970,14 +970,14 @@ public class AndroidFairbidImpl implements MRBInterface {
                 {
                     String placement = data.getString("arg0");
                     Log.d("AppLovinMAX", "*** Show Ads Placement: " + data.getString("arg0"));
-                    showAd2(MaxAdFormat.REWARDED, placement, new RewardData(data), nullToEmpty(data.getString("arg3")));
+                    showAd(MaxAdFormat.REWARDED, placement, new RewardData(data), nullToEmpty(data.getString("arg3")));
                     break;
                 }
             case "FAIRBID_SHOW_INTERSTITIAL":
                 {
                     String placement = data.getString("arg0");
                     Log.d("AppLovinMAX", "*** Show Ads Placement: " + placement);
-                    showAd2(MaxAdFormat.INTERSTITIAL, placement, null, nullToEmpty(data.getString("arg1")));
+                    showAd(MaxAdFormat.INTERSTITIAL, placement, null, nullToEmpty(data.getString("arg1")));
                     break;
                 }
             case "FAIRBID_REWARD_ACK":
