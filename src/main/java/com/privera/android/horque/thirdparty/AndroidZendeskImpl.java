@@ -45,7 +45,7 @@ public class AndroidZendeskImpl implements MRBInterface
 	/**
 	 * The base tags; resetCustomFields restores tagList to exactly these.
 	 */
-	private final List tags = Arrays.asList("killshotbravo", "android", "mobile");
+	private final List baseTags = Arrays.asList("killshotbravo", "android", "mobile");
 	private final String brandName = "KSB_ZENDESK";
 
 	private final long helpCenterSectionId = 5749641027869L;
@@ -187,10 +187,10 @@ public class AndroidZendeskImpl implements MRBInterface
 		if( Environment.isExternalStorageRemovable() ){
 			if( state.equals( Environment.MEDIA_MOUNTED ) || state.equals( Environment.MEDIA_MOUNTED_READ_ONLY )){
 				stat = new StatFs( Environment.getExternalStorageDirectory().getPath());
-				long totalExernalStorage = toMegabytes( stat.getBlockSizeLong(), stat.getBlockCountLong() );
+				long totalExternalStorage = toMegabytes( stat.getBlockSizeLong(), stat.getBlockCountLong() );
 				long availableExternalStorage = toMegabytes( stat.getBlockSizeLong(), stat.getAvailableBlocksLong());
 
-				result.totalStorage += ", External: " + totalExernalStorage + " MB";
+				result.totalStorage += ", External: " + totalExternalStorage + " MB";
 				result.availableStorage += ", External: " + availableExternalStorage + " MB";
 			}
 		}
@@ -209,7 +209,7 @@ public class AndroidZendeskImpl implements MRBInterface
 		// Empties the custom fields and sets the tags back to the base set.
 		customFields.clear();
 		tagList.clear();
-		tagList.addAll( tags );
+		tagList.addAll( baseTags );
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class AndroidZendeskImpl implements MRBInterface
 		if(!initialized) return;
 
 		HelpCenterActivity.builder()
-				.withArticlesForSectionIds( new Long(helpCenterSectionId))
+				.withArticlesForSectionIds( helpCenterSectionId)
 				.show(activity, requestConfig);
 	}
 
