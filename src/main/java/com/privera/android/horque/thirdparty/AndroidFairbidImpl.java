@@ -284,7 +284,7 @@ public class AndroidFairbidImpl implements MRBInterface {
     private Collection rewardedUnitsPending;
     private Collection interstitialUnitsPending;
     private long cooldownUntil;
-    private long lastRestoreTime;
+    private long lastReplayTime;
 
     private void acknowledgeReward(String token) {
         if (token.isEmpty()) return;
@@ -444,8 +444,8 @@ public class AndroidFairbidImpl implements MRBInterface {
             // Replays are throttled: a call within 2000 ms of the last one does nothing, so calls
             // at 5000 ms and 6500 ms replay only once. Tokens and data are copied under lock and
             // sent after the lock is released.
-            if (lastRestoreTime != 0 && now - lastRestoreTime < 2000L) return;
-            lastRestoreTime = now;
+            if (lastReplayTime != 0 && now - lastReplayTime < 2000L) return;
+            lastReplayTime = now;
             tokens = readPendingTokens();
             rewards = new ArrayList<>();
             for (String token : tokens) rewards.add(readReward(token + "."));
