@@ -319,7 +319,7 @@ public class AndroidFairbidImpl implements MRBInterface {
             interstitialUnitsPending = new ArrayList(interstitialUnits); return;
         }
         try {
-            interstitialWaterfall.setAdUnits(interstitialUnits, this::onInterstitialLoaded);
+            interstitialWaterfall.setAdUnits(interstitialUnits, this::registerInterstitialAd);
         } catch (RuntimeException ex) {
             releaseStaleAds();
             Log.e("AppLovinMAX", "Interstitial config rejected", ex);
@@ -368,7 +368,7 @@ public class AndroidFairbidImpl implements MRBInterface {
             rewardedUnitsPending = new ArrayList(rewardedUnits); return;
         }
         try {
-            rewardedWaterfall.setAdUnits(rewardedUnits, this::onRewardedLoaded);
+            rewardedWaterfall.setAdUnits(rewardedUnits, this::registerRewardedAd);
         } catch (RuntimeException ex) {
             releaseStaleAds();
             Log.e("AppLovinMAX", "Rewarded config rejected", ex);
@@ -497,11 +497,11 @@ public class AndroidFairbidImpl implements MRBInterface {
         loadAd(MaxAdFormat.INTERSTITIAL, false);
     }
 
-    private void onInterstitialLoaded(MaxInterstitialAd ad) {
+    private void registerInterstitialAd(MaxInterstitialAd ad) {
         getOrCreateCachedAd(ad, MaxAdFormat.INTERSTITIAL);
     }
 
-    private void onRewardedLoaded(MaxRewardedAd ad) {
+    private void registerRewardedAd(MaxRewardedAd ad) {
         getOrCreateCachedAd(ad, MaxAdFormat.REWARDED);
     }
 
