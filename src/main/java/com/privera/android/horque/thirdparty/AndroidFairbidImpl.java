@@ -524,28 +524,28 @@ public class AndroidFairbidImpl implements MRBInterface {
         sdk.showMediationDebugger();
     }
 
-    private void showAd(MaxAdFormat adFormat, String internalPlacement, RewardData rewardData, String errorPlacement) {
+    private void showAd(MaxAdFormat adFormat, String internalPlacement, RewardData rewardData, String sessionPlacement) {
         HorqueActivity currentActivity = activity;
         if (currentActivity == null) {
-            notifyError(adFormat, errorPlacement);
+            notifyError(adFormat, sessionPlacement);
             return;
         }
-        currentActivity.runOnUiThread(() -> showAdNow(currentActivity, adFormat, errorPlacement, rewardData, internalPlacement));
+        currentActivity.runOnUiThread(() -> showAdNow(currentActivity, adFormat, sessionPlacement, rewardData, internalPlacement));
     }
 
-    private void showAdNow(HorqueActivity currentActivity, MaxAdFormat adFormat, String errorPlacement,
+    private void showAdNow(HorqueActivity currentActivity, MaxAdFormat adFormat, String sessionPlacement,
                            RewardData rewardData, String internalPlacement) {
         if (currentActivity != activity || currentActivity.isFinishing() || currentActivity.isDestroyed()
                 || currentActivity.IsPaused()) {
-            notifyError(adFormat, errorPlacement);
+            notifyError(adFormat, sessionPlacement);
             return;
         }
         // Only one show session runs at a time. A request for a different non-empty placement gets
         // an error; a request for the same placement, or with an empty placement, is dropped
         // silently.
         if (currentSession != null) {
-            if (!errorPlacement.isEmpty() && !errorPlacement.equals(currentSession.placement)) {
-                notifyError(adFormat, errorPlacement);
+            if (!sessionPlacement.isEmpty() && !sessionPlacement.equals(currentSession.placement)) {
+                notifyError(adFormat, sessionPlacement);
             }
             return;
         }
@@ -557,7 +557,7 @@ public class AndroidFairbidImpl implements MRBInterface {
                 ? rewardedWaterfall.firstReady() : interstitialWaterfall.firstReady();
         CachedAd cached = cachedAds.get(ad);
         if (cached == null || cached.released || !cached.isReady()) {
-            notifyError(adFormat, errorPlacement);
+            notifyError(adFormat, sessionPlacement);
             logAdUnavailable(getAdFormatName(adFormat));
             refreshReadyFlags();
             return;
@@ -566,9 +566,9 @@ public class AndroidFairbidImpl implements MRBInterface {
         // reward, while storage is in doubt, or while 100 tokens are pending.
         if (adFormat == MaxAdFormat.REWARDED && (rewardData == null || hasPendingReward(rewardData.team)
                 || readPendingTokens().size() >= 100)) {
-            notifyError(adFormat, errorPlacement); return;
+            notifyError(adFormat, sessionPlacement); return;
         }
-        ShowSession session = new ShowSession(cached, errorPlacement, rewardData);
+        ShowSession session = new ShowSession(cached, sessionPlacement, rewardData);
         cached.session = session;
         currentSession = session;
         // An ad taken from the current slot is cleared and marked closed, so it is released when
