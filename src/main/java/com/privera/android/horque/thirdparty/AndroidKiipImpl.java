@@ -29,12 +29,12 @@ public class AndroidKiipImpl implements MRBInterface
         Kiip.init(application, HorqueSwitches.HORQUE_KIIP_KEY, HorqueSwitches.HORQUE_KIIP_SECRET);
     }
 
-    public void OnCreate(HorqueActivity horqueActivity, Bundle bundle)
+    public void OnCreate(HorqueActivity horqueActivity, Bundle savedInstanceState)
     {
         activity = horqueActivity;
 
         // Mount a Kiip fragment
-        if (bundle != null)
+        if (savedInstanceState != null)
         {
             // re-retrieve instance of the fragment that was retained from the previous instance
             fragment = (KiipFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("kiip_fragment_tag");
@@ -166,16 +166,16 @@ public class AndroidKiipImpl implements MRBInterface
                             });
 
                             Log.d("Horque", "Kiip saveMoment callback: onFinished called");
-                            boolean PoptartShown = (poptart != null);
+                            boolean poptartShown = (poptart != null);
 
-                            if (PoptartShown)
+                            if (poptartShown)
                             {
                                 onPoptart(poptart);
                             }
 
                             // onFailed sends the same message with false, so the native side
                             // handles both outcomes through one message.
-                            NativeBindings.SendNativeMessage("KIIP_MOMENT_ONFINISHED", PoptartShown);
+                            NativeBindings.SendNativeMessage("KIIP_MOMENT_ONFINISHED", poptartShown);
                         }
 
                         @Override
