@@ -11,7 +11,7 @@ import com.kochava.base.Tracker;
 public class AndroidKochavaImpl implements MRBInterface {
     private HorqueActivity activity = null;
 
-    public void OnCreate(HorqueActivity horqueActivity, Bundle bundle) {
+    public void OnCreate(HorqueActivity horqueActivity, Bundle savedInstanceState) {
         activity = horqueActivity;
         activity.RegisterForMRBMessages(this);
         // Runs on every OnCreate, so a recreated activity configures the tracker again.
@@ -53,9 +53,9 @@ public class AndroidKochavaImpl implements MRBInterface {
 
                 case "GET_KOCHAVA_DEVICE_ID":
                     handled = true;
-                    String device = GetKochavaDeviceId();
+                    String deviceId = GetKochavaDeviceId();
                     // The device id is posted as the synchronous result of this message.
-                    NativeBindings.PostNativeResult(device);
+                    NativeBindings.PostNativeResult(deviceId);
                     break;
             }
         }
