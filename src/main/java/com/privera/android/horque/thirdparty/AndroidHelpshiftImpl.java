@@ -56,7 +56,7 @@ public class AndroidHelpshiftImpl implements Support.Delegate, MRBInterface
         }
     }
 
-    public void OnCreate(HorqueActivity horqueActivity, Bundle bundle)
+    public void OnCreate(HorqueActivity horqueActivity, Bundle savedInstanceState)
     {
         activity = horqueActivity;
 
@@ -115,9 +115,9 @@ public class AndroidHelpshiftImpl implements Support.Delegate, MRBInterface
      */
     private void applyCustomData()
     {
-        String[] arr = new String[tags.size()];
-        arr = tags.toArray(arr);
-        customMetadata.put("hs-tags", arr);
+        String[] tagArray = new String[tags.size()];
+        tagArray = tags.toArray(tagArray);
+        customMetadata.put("hs-tags", tagArray);
         // The metadata map is stored by reference, so later HELPSHIFT_SET_CUSTOM_DATA entries
         // still reach the config.
         config.put("hs-custom-metadata", customMetadata);
