@@ -613,12 +613,12 @@ public class AndroidFairbidImpl implements MRBInterface {
 
     private void flushDeferredUnits() {
         if (currentSession != null || activity == null) return;
-        Collection rewarded = rewardedUnitsPending;
-        Collection interstitial = interstitialUnitsPending;
+        Collection rewardedUnits = rewardedUnitsPending;
+        Collection interstitialUnits = interstitialUnitsPending;
         rewardedUnitsPending = null;
         interstitialUnitsPending = null;
-        if (rewarded != null) applyRewardedUnits(rewarded);
-        if (interstitial != null) applyInterstitialUnits(interstitial);
+        if (rewardedUnits != null) applyRewardedUnits(rewardedUnits);
+        if (interstitialUnits != null) applyInterstitialUnits(interstitialUnits);
     }
 
     private void loadAd(MaxAdFormat adFormat, boolean notifyCached) {
