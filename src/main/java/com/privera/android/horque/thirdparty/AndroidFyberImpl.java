@@ -141,8 +141,7 @@ public class AndroidFyberImpl implements RequestCallback, VirtualCurrencyCallbac
                     // videoType may be null or empty; PerformRequest then requests without the
                     // pub0 parameter.
                     String videoType = extras.getString("arg0");
-                    AdFormat adFormat = AdFormat.REWARDED_VIDEO;
-                    PerformRequest(adFormat, videoType);
+                    PerformRequest(AdFormat.REWARDED_VIDEO, videoType);
                     break;
 
                 case "SPONSORPAY_IS_AD_AVAILABLE":
