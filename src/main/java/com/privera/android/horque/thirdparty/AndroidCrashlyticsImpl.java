@@ -145,15 +145,15 @@ public class AndroidCrashlyticsImpl implements MRBInterface {
     }
 
     //---------------------------------------------------------------------------------------
-	public static void LogException(Throwable e) {
+	public static void LogException(Throwable throwable) {
         // Skipped entirely when the switch is 0. LogError and SetKey do not check this switch.
         if (HorqueSwitches.HORQUE_CRASHLYTICS_HOOKS == 0) { return; }
 
         try {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(throwable);
 
-        } catch (Exception e2) {
-            Log.e("Horque", "Crashlytics EXCEPTION error", e2);
+        } catch (Exception e) {
+            Log.e("Horque", "Crashlytics EXCEPTION error", e);
         }
     }
 
