@@ -84,10 +84,10 @@ public class NativeBindings
     //
     // Java functions called by C
     //
-    public static void SendJavaMessage( String name, Object[] messageParagraph)
+    public static void SendJavaMessage( String name, Object[] args)
     {
         // Messages from native code always go out with id 0.
-        HorqueActivity.SendMessage( name, 0L, messageParagraph);
+        HorqueActivity.SendMessage( name, 0L, args);
     }
 
     public static String ToHexString(byte[] data)
