@@ -167,26 +167,26 @@ public class NativeBindings
                     InetAddress addr = addrs.nextElement();
                     if (addr.isLoopbackAddress())
                         continue;
-                    String s = addr.getHostAddress();
+                    String hostAddress = addr.getHostAddress();
                     // Text containing ':' is treated as IPv6, since IPv4 text never contains a
                     // colon.
-                    boolean isIPv4 = s.indexOf(':') < 0;
+                    boolean isIPv4 = hostAddress.indexOf(':') < 0;
                     if (preferIPv6)
                     {
                         if (!isIPv4)
                         {
                             // Trim off any scope identifier.
-                            int pc = s.indexOf('%');
-                            if (pc >= 0)
-                                s = s.substring(0,pc);
-                            s = s.toUpperCase();
-                            ips.add( s );
+                            int percent = hostAddress.indexOf('%');
+                            if (percent >= 0)
+                                hostAddress = hostAddress.substring(0,percent);
+                            hostAddress = hostAddress.toUpperCase();
+                            ips.add( hostAddress );
                         }
                     }
                     else
                     {
                         if (isIPv4)
-                            ips.add( s );
+                            ips.add( hostAddress );
                     }
                 }
             }
@@ -229,9 +229,9 @@ public class NativeBindings
         if (deepLinkString == null)
             return "";
 
-        String tempString = deepLinkString;
+        String link = deepLinkString;
         deepLinkString = null;
-        return tempString;
+        return link;
     }
 
     public static String GetDeviceId()
