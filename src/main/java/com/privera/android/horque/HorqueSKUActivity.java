@@ -87,7 +87,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
      */
     private static class InventoryState {
         int requestId;
-        boolean complete;
+        boolean suppressFinished;
         boolean inappLoaded;
         boolean subsLoaded;
         final java.util.List entries = new java.util.ArrayList();
@@ -922,9 +922,9 @@ public class HorqueSKUActivity extends BaseGameActivity {
         else
             state.subsLoaded = true;
 
-        // Despite its name, state.complete here means the FINISHED message is suppressed. Any
-        // failed half sets it, and it is never cleared for this request.
-        state.complete |= !ok;
+        // Any failed half sets state.suppressFinished, which stops the FINISHED message, and it is
+        // never cleared for this request.
+        state.suppressFinished |= !ok;
         java.util.List newEntries = new java.util.ArrayList();
 
         if (ok) {
@@ -944,13 +944,13 @@ public class HorqueSKUActivity extends BaseGameActivity {
         // An inapp half with no priced products also suppresses FINISHED. Any subscription prices
         // still go out as UPDATED messages.
         if (BillingClient.ProductType.INAPP.equals(productType) && newEntries.isEmpty())
-            state.complete = true;
+            state.suppressFinished = true;
 
         state.entries.addAll(newEntries);
         // FINISHED is sent only when both halves are in, neither failed nor came back empty, and
         // there is at least one pair. It then carries all pairs gathered so far. Otherwise only
         // this half's new pairs go out as UPDATED. If there are none, nothing is sent.
-        boolean complete = state.inappLoaded && state.subsLoaded && !state.complete && !state.entries.isEmpty();
+        boolean complete = state.inappLoaded && state.subsLoaded && !state.suppressFinished && !state.entries.isEmpty();
         if (complete || !newEntries.isEmpty()) {
             java.util.List args = new java.util.ArrayList();
             args.add(state.requestId);
