@@ -344,7 +344,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
         return "";
     }
 
-    public void LogError(int level, String domain, String message) {
+    public void LogError(int priority, String tag, String message) {
     }
 
     public void LogKeyValue(String key, String value) {
@@ -688,7 +688,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
         }
     }
 
-    protected void PostMessage(String what, long mDelayMillis, Object... args) {
+    protected void PostMessage(String what, long delayMillis, Object... args) {
     }
 
     private void openAppSettings() {
@@ -1194,8 +1194,8 @@ public class HorqueSKUActivity extends BaseGameActivity {
                     }
 
                     @Override
-                    public void onSuccess(String authResult) {
-                        onTokenReceived(authResult);
+                    public void onSuccess(String token) {
+                        onTokenReceived(token);
                     }
                 });
     }
