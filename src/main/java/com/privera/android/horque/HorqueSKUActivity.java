@@ -489,11 +489,10 @@ public class HorqueSKUActivity extends BaseGameActivity {
                         // otherwise.
                         if (isRetryableCode(billingResult.getResponseCode()))
                             scheduleFinalizationRetry();
-                        NativeBindings.SendNativeMessage("ANALYTIC_EVENT", "iab_error", "type", "billing_initialization_error", "code", Integer.valueOf(billingResult.getResponseCode()).toString());
+                        NativeBindings.SendNativeMessage("ANALYTIC_EVENT", "iab_error", "type", "billing_initialization_error", "code", Integer.toString(billingResult.getResponseCode()));
                     }
 
-                    String msgerror = GetPurchaseError(billingResult);
-                    logBilling("Horque-GoogleBilling", "In-app billing initialization result: " + msgerror);
+                    logBilling("Horque-GoogleBilling", "In-app billing initialization result: " + GetPurchaseError(billingResult));
                 }
             }
 
@@ -693,8 +692,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
 
     private void openAppSettings() {
         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", getPackageName(), null);
-        intent.setData(uri);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivityForResult(intent, 666);
     }
 
@@ -1112,7 +1110,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
 
         mRetryScheduled = true;
         PostMessage("BILLING_FINALIZATION_RETRY", mRetryDelayMillis);
-        mRetryDelayMillis = (long) Math.min(mRetryDelayMillis * 2, MAX_RETRY_DELAY_MILLIS);
+        mRetryDelayMillis = Math.min(mRetryDelayMillis * 2, MAX_RETRY_DELAY_MILLIS);
     }
 
     private synchronized void retryFinalization() {
