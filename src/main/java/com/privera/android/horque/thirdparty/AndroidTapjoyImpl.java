@@ -331,25 +331,25 @@ public class AndroidTapjoyImpl implements MRBInterface,
 		if( msg.equals("IS_TAPJOY_VIDEO_AD_AVAILABLE"))
 		{
             String type = message.getString("arg0");
-            boolean success = false;
+            boolean available = false;
 
             //if this is a named placement, then get its state
             if ( this.namedPlacement != null && this.namedPlacement.getName().equals(type) ) {
-                success = this.namedPlacement.isContentReady();
+                available = this.namedPlacement.isContentReady();
             }
 
             else {
 
                 TJPlacement placement = (TJPlacement) this.placements.get(type);
                 if (placement == null) {
-                    success = false;
+                    available = false;
                 } else {
-                    success = placement.isContentReady();
+                    available = placement.isContentReady();
                 }
             }
 
 			// The answer goes back as a direct result, not as a message.
-			NativeBindings.PostNativeResult(success);
+			NativeBindings.PostNativeResult(available);
 			return true;
 		}
 		
@@ -520,7 +520,7 @@ public class AndroidTapjoyImpl implements MRBInterface,
 	
 	//----------------------------------------------------------------------------
 	@Override
-	public void onRequestFailure(TJPlacement placement, TJError tj_error) {
+	public void onRequestFailure(TJPlacement placement, TJError error) {
 		//pop this off the list since we don't need it anymore
 		this.pendingRequests.remove(placement.getName());
 
@@ -557,7 +557,7 @@ public class AndroidTapjoyImpl implements MRBInterface,
 	
 	//----------------------------------------------------------------------------
 	@Override
-	public void onVideoError(int arg0) {
+	public void onVideoError(int statusCode) {
 	}
 	
 	//----------------------------------------------------------------------------
