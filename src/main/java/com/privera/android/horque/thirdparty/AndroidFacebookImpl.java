@@ -126,14 +126,14 @@ public class AndroidFacebookImpl implements MRBInterface
 	private void processPendingPermissions(final boolean success)
 	{
 		// Take the pending queue so prunes/adds don't get lost
-		ArrayList pending = new ArrayList<PendingPermission>(pendingPermissions);
+		ArrayList<PendingPermission> pending = new ArrayList<PendingPermission>(pendingPermissions);
 		pendingPermissions.clear();
 
 		// If successful, collect permission hits for this token
 		if (success && !destroyed && IsLoggedIn())
 		{
 			AccessToken token = AccessToken.getCurrentAccessToken();
-			for (PendingPermission p : (List<PendingPermission>)pending)
+			for (PendingPermission p : pending)
 			{
 				// A null userId matches whichever user is now logged in; otherwise the grant must
 				// belong to the user who asked. Requests failing this check, and every request
@@ -456,10 +456,9 @@ public class AndroidFacebookImpl implements MRBInterface
 				// delete the file if the image was invalidated
 				dstImgFile.delete();
 			} else {
-				String filepath = dstImgFile.getPath();
 				// Cache hits report completion immediately; otherwise completion is reported
 				// through imageDownloader.
-				NativeBindings.SendNativeMessage("DOWNLOAD_IMAGE_FINISHED", true, filepath, callback);
+				NativeBindings.SendNativeMessage("DOWNLOAD_IMAGE_FINISHED", true, dstImgFile.getPath(), callback);
 				return;
 			}
 		}
@@ -824,7 +823,7 @@ public class AndroidFacebookImpl implements MRBInterface
 		if (callbackManager != null)
 			LoginManager.getInstance().unregisterCallback(callbackManager);
 
-		activity.UnregisterForMRBMessages((MRBInterface)this);
+		activity.UnregisterForMRBMessages(this);
 	}
 
 
