@@ -1,5 +1,6 @@
 package com.google.example.games.basegameutils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -89,15 +90,15 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
     private int getSignInCancellations() {
         // The count lives in private app-wide preferences, so it survives restarts of the activity
         // and of the process.
-        return getApplicationContext().getSharedPreferences(PREFS_NAME, 0).getInt(PREFS_KEY_SIGN_IN_CANCELLATIONS, 0);
+        return getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(PREFS_KEY_SIGN_IN_CANCELLATIONS, 0);
     }
 
-    private void logError(String str) {
-        Log.e(LOG_TAG, "GMS: " + str);
+    private void logError(String message) {
+        Log.e(LOG_TAG, "GMS: " + message);
     }
 
-    private void logWarning(String str) {
-        Log.w(LOG_TAG, "GMS: " + str);
+    private void logWarning(String message) {
+        Log.w(LOG_TAG, "GMS: " + message);
     }
 
     public abstract void onSignInFailed();
@@ -107,27 +108,27 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
     public abstract void onSignOutCompleted();
 
     /**
-     * i is a connection error code and i2 is an activity result code. Callers pass -1 for
+     * errorCode is a connection error code and resultCode is an activity result code. Callers pass -1 for
      * whichever does not apply. Result codes outside the three handled cases get only the numeric
      * prefix.
      */
-    private void giveUpSignIn(int i, int i2) {
+    private void giveUpSignIn(int errorCode, int resultCode) {
         this.clientToken = "";
-        String str = "ActivityResultCode: " + i2 + " - ";
-        switch (i2) {
+        String resultText = "ActivityResultCode: " + resultCode + " - ";
+        switch (resultCode) {
             case 10002:
-                str = str + SignInDiagnostics.getErrorText(this, 1);
+                resultText = resultText + SignInDiagnostics.getErrorText(this, 1);
                 break;
             case 10003:
-                str = str + SignInDiagnostics.getErrorText(this, 3);
+                resultText = resultText + SignInDiagnostics.getErrorText(this, 3);
                 break;
             case 10004:
                 SignInDiagnostics.printDebugInfo(getApplicationContext());
-                str = str + SignInDiagnostics.getErrorText(this, 2);
+                resultText = resultText + SignInDiagnostics.getErrorText(this, 2);
                 break;
         }
-        String str2 = "ErrorCode: " + i + " - " + GoogleApiAvailability.getInstance().getErrorString(i);
-        logError("Giving up. " + str + ". " + str2);
+        String errorText = "ErrorCode: " + errorCode + " - " + GoogleApiAvailability.getInstance().getErrorString(errorCode);
+        logError("Giving up. " + resultText + ". " + errorText);
         onSignInFailed();
     }
 
@@ -141,9 +142,9 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
         logDebug("Cancellations: " + signInCancellations + ", max: 1");
     }
 
-    private void setSignInCancellations(int i) {
-        SharedPreferences.Editor edit = getApplicationContext().getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putInt(PREFS_KEY_SIGN_IN_CANCELLATIONS, i);
+    private void setSignInCancellations(int count) {
+        SharedPreferences.Editor edit = getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        edit.putInt(PREFS_KEY_SIGN_IN_CANCELLATIONS, count);
         edit.apply();
     }
 
@@ -162,13 +163,13 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
     // The sign-in UI is shown for user-initiated flows, or while no cancellation has been recorded.
     private boolean shouldShowSignInUi() {
         int signInCancellations = getSignInCancellations();
-        boolean z = signInCancellations < 1 || this.userInitiatedSignIn;
-        logDebug("Show sign-in UI: " + z + ". Cancellations: " + signInCancellations + ", max: 1");
-        return z;
+        boolean showSignInUi = signInCancellations < 1 || this.userInitiatedSignIn;
+        logDebug("Show sign-in UI: " + showSignInUi + ". Cancellations: " + signInCancellations + ", max: 1");
+        return showSignInUi;
     }
 
-    private void logDebug(String str) {
-        Log.d(LOG_TAG, "GMS: " + str);
+    private void logDebug(String message) {
+        Log.d(LOG_TAG, "GMS: " + message);
     }
 
     public GoogleApiClient gmsGetApiClient() {
@@ -176,10 +177,9 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
     }
 
     public String gmsGetClientToken() {
-        String str = this.clientToken;
         // The token is exposed only while signed in. A null token from the account becomes an
         // empty string.
-        return (!gmsIsSignedIn() || str == null) ? "" : str;
+        return (!gmsIsSignedIn() || this.clientToken == null) ? "" : this.clientToken;
     }
 
     public String gmsGetPlayerId() {
@@ -197,9 +197,8 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
     }
 
     public boolean gmsIsSignedIn() {
-        GoogleApiClient googleApiClient = this.apiClient;
         // A bare connection is not enough: the Games API must also be connected.
-        return googleApiClient != null && googleApiClient.isConnected() && this.apiClient.hasConnectedApi(Games.API);
+        return this.apiClient != null && this.apiClient.isConnected() && this.apiClient.hasConnectedApi(Games.API);
     }
 
     public void gmsOnUserSignedOut() {
@@ -245,43 +244,43 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        logDebug("onActivityResult: request " + i + " response " + i2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        logDebug("onActivityResult: request " + requestCode + " response " + resultCode);
         // Calling super first lets the fragments hosted by this activity receive their own
         // results.
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         // A resolution (RC_RESOLVE) opens the same sign-in screen, so its result is handled alike.
-        if (i == RC_SIGN_IN || i == RC_RESOLVE) {
+        if (requestCode == RC_SIGN_IN || requestCode == RC_RESOLVE) {
             // This is cleared before the result is handled, so any later launchSignInUi call is
             // allowed again.
             this.resolutionPending = false;
-            logDebug("onActivityResult: RC_SIGN_IN, resp=" + SignInDiagnostics.activityResponseCodeToString(i2));
+            logDebug("onActivityResult: RC_SIGN_IN, resp=" + SignInDiagnostics.activityResponseCodeToString(resultCode));
             // -1 and 0 are Activity.RESULT_OK and Activity.RESULT_CANCELED.
-            if (i2 == -1) {
+            if (resultCode == RESULT_OK) {
                 if (extractIdToken(Auth.GoogleSignInApi.getSignInResultFromIntent(intent))) {
                     // If the screen stopped this activity, the client is still reconnecting and
                     // onConnected's silent sign-in reports the player once it is connected.
                     if (gmsIsSignedIn()) {
                         onSignInSucceeded();
-                    } else if (i == RC_RESOLVE) {
+                    } else if (requestCode == RC_RESOLVE) {
                         // After a failed connection nothing is reconnecting: connect again.
-                        this.apiClient.connect(2);
+                        this.apiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
                     }
                 } else {
-                    giveUpSignIn(-1, i2);
+                    giveUpSignIn(-1, resultCode);
                 }
-            } else if (i2 == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 logDebug("User cancelled");
                 incrementSignInCancellations();
                 onSignInFailed();
             } else {
-                giveUpSignIn(-1, i2);
+                giveUpSignIn(-1, resultCode);
             }
         }
     }
 
     @Override
-    public void onConnected(Bundle bundle) {
+    public void onConnected(Bundle connectionHint) {
         logDebug("onConnected");
         trySilentSignIn();
     }
@@ -301,20 +300,20 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        logDebug("onConnectionSuspended, cause=" + i);
+    public void onConnectionSuspended(int cause) {
+        logDebug("onConnectionSuspended, cause=" + cause);
         onSignInFailed();
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         logDebug("onCreate");
-        GoogleSignInOptions build = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                 .requestServerAuthCode(HorqueSwitches.HORQUE_GOOGLE_GAME_SERVICES_CLIENT_ID_SKY)
                 .requestIdToken(HorqueSwitches.HORQUE_GOOGLE_GAME_SERVICES_CLIENT_ID_SKY)
                 .build();
-        this.apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(Games.API).addApi(Auth.GOOGLE_SIGN_IN_API, build).build();
+        this.apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(Games.API).addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).build();
     }
 
     @Override
@@ -326,7 +325,7 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
             return;
         }
         logDebug("Starting connection");
-        this.apiClient.connect(2);
+        this.apiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
     }
 
     @Override

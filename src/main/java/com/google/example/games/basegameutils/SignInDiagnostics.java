@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import com.privera.android.horque.R;
 
 /**
@@ -46,11 +48,11 @@ public class SignInDiagnostics {
 
     public static String errorCodeToString(int code) {
         switch (code) {
-            case 0: return "SUCCESS(0)";
+            case ConnectionResult.SUCCESS: return "SUCCESS(0)";
             case 1: return "SERVICE_MISSING(1)";
             case 2: return "SERVICE_VERSION_UPDATE_REQUIRED(2)";
             case 3: return "SERVICE_DISABLED(3)";
-            case 4: return "SIGN_IN_REQUIRED(4)";
+            case ConnectionResult.SIGN_IN_REQUIRED: return "SIGN_IN_REQUIRED(4)";
             case 5: return "INVALID_ACCOUNT(5)";
             case 6: return "RESOLUTION_REQUIRED(6)";
             case 7: return "NETWORK_ERROR(7)";
