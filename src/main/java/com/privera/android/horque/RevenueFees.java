@@ -36,23 +36,23 @@ public final class RevenueFees {
         }
 
         // No default object.  Consider full price.
-        JSONObject overall = root.optJSONObject( "default" );
-        if (overall == null)
+        JSONObject defaultFees = root.optJSONObject( "default" );
+        if (defaultFees == null)
             return 1.0;
 
         // Find the object for our selected country.
-        final String who = (isSubscription ? "sub_fee" : "iap_fee");
+        final String feeKey = (isSubscription ? "sub_fee" : "iap_fee");
         // NaN means not found. A fee for the country wins, otherwise the "default" fee is used.
         double fee = Double.NaN;
         if (countryCode != null && !countryCode.isEmpty())
         {
             // Get country object
-            JSONObject now = root.optJSONObject( countryCode.toUpperCase(Locale.ROOT) );
-            if (now != null)
-                fee = now.optDouble( who, Double.NaN );
+            JSONObject countryFees = root.optJSONObject( countryCode.toUpperCase(Locale.ROOT) );
+            if (countryFees != null)
+                fee = countryFees.optDouble( feeKey, Double.NaN );
         }
         if (Double.isNaN(fee))
-            fee = overall.optDouble( who, Double.NaN );
+            fee = defaultFees.optDouble( feeKey, Double.NaN );
 
         if (Double.isNaN(fee))
             return 1.0;
