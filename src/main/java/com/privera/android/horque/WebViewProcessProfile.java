@@ -40,8 +40,8 @@ public final class WebViewProcessProfile
       
       try
       {
-         ProfileLease process = ProfileLease.tryAcquire(lockFile, "probe");
-         return process != null && process.release();
+         ProfileLease probe = ProfileLease.tryAcquire(lockFile, "probe");
+         return probe != null && probe.release();
       }
       catch (IOException|SecurityException error)
       {

@@ -23,8 +23,8 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface {
     @Override
     public boolean RespondToMessage(Bundle args) {
         String msg = args.getString("what");
-        float percentage;
-        String what;
+        float value;
+        String leaderboardToShow;
 
         // Handled actions return true even when the user is not signed in and nothing was done.
         if (msg.equals("GOOGLE_GAME_SERVICES_SIGN_IN")) {
@@ -51,7 +51,7 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface {
 
                 // Only a value of 1.0 or more unlocks the achievement. For example, 0.5 is
                 // ignored, so partial progress is never reported.
-                if ((percentage = args.getFloat("arg1")) >= 1.0) {
+                if ((value = args.getFloat("arg1")) >= 1.0) {
                     achievementID = args.getString("arg0");
                     Games.Achievements.unlock(activity.gmsGetApiClient(), achievementID);
 
@@ -67,11 +67,11 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface {
 
                 // arg1 is the score, truncated to int when submitted: 42.9 is sent as 42. Scores
                 // below 1 are not submitted.
-                if ((percentage = args.getFloat("arg1")) >= 1.0) {
+                if ((value = args.getFloat("arg1")) >= 1.0) {
                     leaderboardID = args.getString("arg0");
-                    Games.Leaderboards.submitScore(activity.gmsGetApiClient(), leaderboardID, (int) percentage);
+                    Games.Leaderboards.submitScore(activity.gmsGetApiClient(), leaderboardID, (int) value);
 
-                    log(leaderboardID + ": " + percentage + " SUBMITTED");
+                    log(leaderboardID + ": " + value + " SUBMITTED");
                 }
             }
         } else if (msg.equals("GOOGLE_GAME_SERVICES_SHOW_ACHIEVEMENTS")) {
@@ -94,8 +94,8 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface {
 
             if (activity.gmsIsSignedIn()) {
                 log("CONNECTED");
-                what = args.getString("arg0");
-                activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(activity.gmsGetApiClient(), what), 666);
+                leaderboardToShow = args.getString("arg0");
+                activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(activity.gmsGetApiClient(), leaderboardToShow), 666);
             }
         } else if (msg.equals("GET_ID_TOKEN")) {
             NativeBindings.PostNativeResult(getIdToken());
