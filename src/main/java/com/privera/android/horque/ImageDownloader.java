@@ -88,13 +88,13 @@ public class ImageDownloader
 		 * Redirect tokens from every requester of this file. Duplicates collapse, and null is
 		 * stored as "".
 		 */
-		private Set<String> urls = new HashSet<String>();
+		private Set<String> redirects = new HashSet<String>();
 		
-		public DownloadTask(ImageDownloader a_Owner, final File a_File, String a_Url)
+		public DownloadTask(ImageDownloader a_Owner, final File a_File, String a_Redirect)
 		{
 			owner = a_Owner;
 			file = a_File;
-			addUrl(a_Url);
+			addRedirect(a_Redirect);
 		}
 		
 		private String saveBitmap(Bitmap a_Bitmap)
@@ -160,11 +160,11 @@ public class ImageDownloader
 		{
 			return downloadBitmap(a_params[0]);
 		}
-		public void addUrl(String a_Url)
+		public void addRedirect(String a_Redirect)
 		{
-			if(a_Url == null)
-				a_Url = "";
-			urls.add(a_Url);
+			if(a_Redirect == null)
+				a_Redirect = "";
+			redirects.add(a_Redirect);
 		}
 		public File getFile() {return file;}
 		
@@ -181,7 +181,7 @@ public class ImageDownloader
 				String filePath = ""; 
 				// Saves unless the only token is "". For example, {""} only triggers a media scan
 				// with path "", while {"", "x"} saves the file.
-				if(urls.size() > 1 || !urls.contains(""))
+				if(redirects.size() > 1 || !redirects.contains(""))
 				{
 					filePath = saveBitmap(bmp);
 					if(filePath == null)
@@ -194,7 +194,7 @@ public class ImageDownloader
 					MediaScannerConnection.scanFile(HorqueActivity.GetActivity(),new String[]{file.toString()},null,null);					
 				}
 				
-				NativeBindings.SendNativeMessage("DOWNLOAD_IMAGE_FINISHED", downloaded, filePath, urls.toArray(new String[urls.size()]));
+				NativeBindings.SendNativeMessage("DOWNLOAD_IMAGE_FINISHED", downloaded, filePath, redirects.toArray(new String[redirects.size()]));
 				// Removed after the message is sent, so a later request for the same file starts a
 				// fresh task.
 				owner.removeTask(this);
@@ -210,7 +210,7 @@ public class ImageDownloader
 			// added.
 			if(a_Task.getFile().compareTo(a_File) == 0)
 			{
-				a_Task.addUrl(a_Redirect);
+				a_Task.addRedirect(a_Redirect);
 				return;
 			}
 		}
