@@ -46,9 +46,9 @@ private static synchronized boolean isCurrentSession(PlaybackSession target)
 }
 
 
-public static synchronized void destroy(HorqueActivity appContext)
+public static synchronized void destroy(HorqueActivity activity)
    {
-      if (activeSession != null && activeSession.activity == appContext)
+      if (activeSession != null && activeSession.activity == activity)
          stop(activeSession.id);
    }
    
@@ -78,9 +78,9 @@ public static synchronized void destroy(HorqueActivity appContext)
     * paused is set even before the player is prepared, so onPrepared will not start it.
     * savedPosition is recorded so a later surface rebuild can seek back to it.
     */
-   public static synchronized void pause(HorqueActivity appContext)
+   public static synchronized void pause(HorqueActivity activity)
    {
-      if (activeSession == null || activeSession.activity != appContext)
+      if (activeSession == null || activeSession.activity != activity)
          return;
       
       activeSession.paused = true;
@@ -99,19 +99,19 @@ public static synchronized void destroy(HorqueActivity appContext)
     * view group, or if the file is missing. Otherwise it stops any previous session first, so at
     * most one exists.
     */
-   public static synchronized boolean play(final HorqueActivity appContext, final String filePath, final int id)
+   public static synchronized boolean play(final HorqueActivity activity, final String filePath, final int id)
    {
-      if (appContext == null || appContext.isFinishing() || appContext.mViewGroup == null ||
+      if (activity == null || activity.isFinishing() || activity.mViewGroup == null ||
          filePath == null || !new File(filePath).isFile())
          return false;
       
       if (activeSession != null)
          stop(activeSession.id);
       
-      activeSession = new PlaybackSession(appContext, filePath, id);
+      activeSession = new PlaybackSession(activity, filePath, id);
       // Views must be built on the UI thread. createView checks isCurrent again because stop may
       // run before it.
-      appContext.runOnUiThread(activeSession::createView);
+      activity.runOnUiThread(activeSession::createView);
       return true;
    }
    
@@ -119,9 +119,9 @@ public static synchronized void destroy(HorqueActivity appContext)
     * Restarts only a prepared player. An unprepared one is started later by onPrepared, which
     * reads paused.
     */
-   public static synchronized void resume(HorqueActivity appContext)
+   public static synchronized void resume(HorqueActivity activity)
    {
-      if (activeSession == null || activeSession.activity != appContext)
+      if (activeSession == null || activeSession.activity != activity)
          return;
       
       activeSession.paused = false;
