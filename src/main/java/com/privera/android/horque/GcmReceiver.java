@@ -63,7 +63,7 @@ public class GcmReceiver extends WakefulBroadcastReceiver {
           Log.d("Horque-GCM", "SENDING NOTIFICATION");
 
           String deepLink = extras.getString("DeepLink");
-          GcmReceiver.this.sendNotification(HorqueSwitches.HORQUE_APP_GAME_NAME, msg, deepLink);
+          sendNotification(HorqueSwitches.HORQUE_APP_GAME_NAME, msg, deepLink);
         }
       } else {
         if (HorqueSwitches.HORQUE_SWRVE == 1) {
@@ -88,7 +88,7 @@ public class GcmReceiver extends WakefulBroadcastReceiver {
                     .setSmallIcon(R.drawable.notification)
                     .setLargeIcon(largeBitmap)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .setVibrate(new long[]{0,500})
+                    .setVibrate(LocalNotifications.DEFAULT_NOTIFICATION_VIBRATION_PATTERN)
                     .setContentTitle(title)
                     .setContentText(msg)
                     .setAutoCancel(true)

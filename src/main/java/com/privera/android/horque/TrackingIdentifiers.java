@@ -174,7 +174,7 @@ abstract class TrackingIdentifiers
             json.put("dnt", limitAdTracking);
          }
          
-         PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+         PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
          Locale locale = Locale.getDefault();
          String lc = locale.getLanguage();
          // For example "en_US", or just "en" when the locale has no country.
@@ -185,7 +185,7 @@ abstract class TrackingIdentifiers
          json.put("mo", Build.MODEL);
          json.put("lc", lc);
          json.put("bd", Build.ID);
-         json.put("app_v", pi.versionName);
+         json.put("app_v", packageInfo.versionName);
          json.put("data_sharing_options", new JSONObject().put("limit_data_sharing", Singular.getLimitDataSharing()));
          return json.toString();
       }
