@@ -63,20 +63,20 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
                 public void onResult(@NonNull Result result) {
                     // Success needs both a connected client with the Games API and a readable ID
                     // token. Anything else is counted as a cancellation.
-                    if (BaseGameActivity.this.gmsIsSignedIn() && BaseGameActivity.this.extractIdToken((GoogleSignInResult) result)) {
-                        BaseGameActivity.this.logDebug("Silent sign-in succeeded");
-                        BaseGameActivity.this.onSignInSucceeded();
+                    if (gmsIsSignedIn() && extractIdToken((GoogleSignInResult) result)) {
+                        logDebug("Silent sign-in succeeded");
+                        onSignInSucceeded();
                         return;
                     }
                     // The UI decision is taken before the count is bumped, which also clears
                     // userInitiatedSignIn and the token.
-                    boolean showSignInUi = BaseGameActivity.this.shouldShowSignInUi();
-                    BaseGameActivity.this.incrementSignInCancellations();
-                    BaseGameActivity.this.logDebug("Silent sign-in failed");
+                    boolean showSignInUi = shouldShowSignInUi();
+                    incrementSignInCancellations();
+                    logDebug("Silent sign-in failed");
                     if (showSignInUi) {
-                        BaseGameActivity.this.launchSignInUi();
+                        launchSignInUi();
                     } else {
-                        BaseGameActivity.this.onSignInFailed();
+                        onSignInFailed();
                     }
                 }
             });
