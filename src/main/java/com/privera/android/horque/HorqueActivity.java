@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -488,7 +489,7 @@ public class HorqueActivity
 		/* start up our message handler */
 		mMessageHandler = new MessageHandler();
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mImmersiveRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -539,7 +540,7 @@ public class HorqueActivity
 				return true;
 			}
 		};
-		mView.setBackgroundColor(0);
+		mView.setBackgroundColor(Color.TRANSPARENT);
 		mView.getHolder().addCallback(this);
 
 		mViewGroup = new FrameLayout(this);
@@ -655,7 +656,7 @@ public class HorqueActivity
 		Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
 		intent.setAction("com.privera.android.horque.LOCAL_NOTIFICATION");
 		
-		SharedPreferences sharedPref = getSharedPreferences("notifications", 0);
+		SharedPreferences sharedPref = getSharedPreferences("notifications", Context.MODE_PRIVATE);
 
 		Map<String, ?> prefsMap = sharedPref.getAll();
 		for( Map.Entry<String, ?> entry : prefsMap.entrySet())
@@ -808,7 +809,7 @@ public class HorqueActivity
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (Build.VERSION.SDK_INT >= 19
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 			&& (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
 				|| keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
 			// Volume keys bring the system bars back, so the immersive flags are reapplied 500 ms
@@ -827,7 +828,7 @@ public class HorqueActivity
 		// code only while the activity is resumed.
 		if (hasFocus != mHasFocus) {
 			if (hasFocus) {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					getWindow().getDecorView().setSystemUiVisibility(
 							View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -904,7 +905,7 @@ public class HorqueActivity
 
 		// From Android M on, these stay "". HasPermission has no recorded grants when StaticInit
 		// runs, so READ_PHONE_STATE reads as not granted.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			NativeBindings.deviceId = BuildDeviceId();
 			NativeBindings.imei = GetIMEI();
 		}
@@ -1164,7 +1165,7 @@ public class HorqueActivity
 	{
 		try	{
 			StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-	        if (android.os.Build.VERSION.SDK_INT >= 18) {
+	        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	            space[0] = stat.getAvailableBlocksLong()*stat.getBlockSizeLong();
 		    }
 	        else {
@@ -1176,7 +1177,7 @@ public class HorqueActivity
 			if (HorqueSwitches.HORQUE_EXTERNAL_FILESYSTEM == 1)
 			{
 				StatFs stat1 = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		        if (android.os.Build.VERSION.SDK_INT >= 18) {
+		        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		            space[1] = stat1.getAvailableBlocksLong()*stat1.getBlockSizeLong();
 			    }
 		        else {
@@ -1842,7 +1843,7 @@ public class HorqueActivity
 		int id = mNotificationKey;
 		mNotificationKey++;
 
-		SharedPreferences sharedPref = HorqueActivity.this.getSharedPreferences("notifications", 0);
+		SharedPreferences sharedPref = HorqueActivity.this.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putInt(String.valueOf(id), id);
 		editor.commit();
