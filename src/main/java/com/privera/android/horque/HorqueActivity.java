@@ -519,12 +519,12 @@ public class HorqueActivity
 				
 				if (event.getActionMasked() == MotionEvent.ACTION_MOVE)
 				{
-					for(int ii = 0; ii < event.getPointerCount(); ++ii)
+					for(int pointerIndex = 0; pointerIndex < event.getPointerCount(); ++pointerIndex)
 					{
-						int pointerIndex = event.getPointerId(ii);
-						x = (int)event.getX(ii);
-						y = (int)event.getY(ii);
-						NativeBindings.SendNativeMessage("TOUCH_MOVE", x, y, pointerIndex);
+						int movedPointerId = event.getPointerId(pointerIndex);
+						x = (int)event.getX(pointerIndex);
+						y = (int)event.getY(pointerIndex);
+						NativeBindings.SendNativeMessage("TOUCH_MOVE", x, y, movedPointerId);
 					}
 				}
 				else if (event.getActionMasked() == MotionEvent.ACTION_DOWN
