@@ -237,22 +237,22 @@ public class HorqueActivity
 			public void run()
 			{
 				// Requests to this host always go over plain http
-				String host = url;
-				if (host.contains("ks2.c.gameserver.example"))
+				String requestUrl = url;
+				if (requestUrl.contains("ks2.c.gameserver.example"))
 				{
-					host = host.replaceFirst("^https://", "http://");
+					requestUrl = requestUrl.replaceFirst("^https://", "http://");
 				}
 				boolean error = false;
-				int returnErrorCode = 0;
+				int statusCode = 0;
 				HttpURLConnection connection = null;
 				InputStream in = null;
 				OutputStream out = null;
 				
 				try
 				{
-					Log.d("Horque", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> CONNECTING TO [" + host + "]");
+					Log.d("Horque", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> CONNECTING TO [" + requestUrl + "]");
 
-					URL urlObj = new URL(host);
+					URL urlObj = new URL(requestUrl);
 					connection = (HttpURLConnection)urlObj.openConnection();
 					connection.setDoInput(true);
 					// 300000 ms is five minutes for both connect and read.
@@ -288,9 +288,9 @@ public class HorqueActivity
 
 					connection.connect();
 					
-					returnErrorCode = connection.getResponseCode();
+					statusCode = connection.getResponseCode();
 
-					if (!isPost && (returnErrorCode == HttpURLConnection.HTTP_MOVED_PERM || returnErrorCode == HttpURLConnection.HTTP_MOVED_TEMP))
+					if (!isPost && (statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_MOVED_TEMP))
 					{
 						// HttpURLConnection follows same-protocol redirects itself, so this is one
 						// between http and https: the new connection gets the same headers and
@@ -302,12 +302,12 @@ public class HorqueActivity
 						connection.setConnectTimeout(300000);
 						for (Map.Entry<String, List<String>> header : requestHeaders.entrySet())
 							connection.setRequestProperty(header.getKey(), header.getValue().get(0));
-						returnErrorCode = connection.getResponseCode();
+						statusCode = connection.getResponseCode();
 					}
 					
 					// For status 400 and above, the error body is read and still streamed to
 					// native code.
-					if (returnErrorCode >= HttpURLConnection.HTTP_BAD_REQUEST)
+					if (statusCode >= HttpURLConnection.HTTP_BAD_REQUEST)
 					{
 						in = connection.getErrorStream();
 					}
@@ -347,7 +347,7 @@ public class HorqueActivity
 				catch (MalformedURLException e)
 				{
 					error = true;
-					Log.e("Horque", "***ERROR: Malformed URL sent to HTTPSendJSONRequest  :  " + host + "\n" + (e.getMessage() != null ? e.getMessage() : "NULL EXCEPTION"));
+					Log.e("Horque", "***ERROR: Malformed URL sent to HTTPSendJSONRequest  :  " + requestUrl + "\n" + (e.getMessage() != null ? e.getMessage() : "NULL EXCEPTION"));
 					e.printStackTrace();
 				}
 				catch(SocketTimeoutException e)
@@ -355,7 +355,7 @@ public class HorqueActivity
 					error = true;
 					// 703 is not an HTTP status, so native code can tell a timeout apart from any
 					// server reply.
-					returnErrorCode = 703; // timeout
+					statusCode = 703; // timeout
 					Log.e("Horque", "HTTPSendJSONRequest ERROR: " + (e.getMessage() != null ? e.getMessage() : "NULL EXCEPTION"));
 					e.printStackTrace();
 				}
@@ -378,11 +378,11 @@ public class HorqueActivity
 					e.printStackTrace();
 				}
 
-				Log.d("Horque", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RESULTS: " + error + ", " + returnErrorCode);
+				Log.d("Horque", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RESULTS: " + error + ", " + statusCode);
 				
 				// When an exception happens after the response arrived, error is true but
-				// returnErrorCode keeps the server status.
-				NativeBindings.HTTPPostComplete(request, error, returnErrorCode);
+				// statusCode keeps the server status.
+				NativeBindings.HTTPPostComplete(request, error, statusCode);
 			}
 		};
 		Thread t = new Thread(r);
