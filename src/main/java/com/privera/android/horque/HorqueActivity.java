@@ -945,7 +945,7 @@ public class HorqueActivity
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.M)
-	public void RequestPermissions(String[] permissions, int resultResponseCode)
+	public void RequestPermissions(String[] permissions, int requestCode)
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
@@ -966,8 +966,8 @@ public class HorqueActivity
 					permissionStatuses.put(permission, new PermissionStatus());
 				}
 
-				int permID = checkSelfPermission(permission);
-				if (permID != PackageManager.PERMISSION_GRANTED)
+				int checkResult = checkSelfPermission(permission);
+				if (checkResult != PackageManager.PERMISSION_GRANTED)
 				{
 					// We haven't tested this permission yet, so need to ask the user
 					if (!permissionStatuses.get(permission).IsValid())
@@ -984,7 +984,7 @@ public class HorqueActivity
 			if (neededPermissions.size() != 0)
 			{
 				Log.d("Horque", "Requesting some permissions!");
-				requestPermissions(neededPermissions.toArray(new String[neededPermissions.size()]), resultResponseCode);
+				requestPermissions(neededPermissions.toArray(new String[neededPermissions.size()]), requestCode);
 			}
 			else
 			{
@@ -992,7 +992,7 @@ public class HorqueActivity
 				for (int i=0; i<permissions.length; ++i) {
 					permissionResults[i] = HasPermission(permissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
 				}
-				onRequestPermissionsResult(resultResponseCode, permissions, permissionResults);
+				onRequestPermissionsResult(requestCode, permissions, permissionResults);
 			}
 		}
 	}
