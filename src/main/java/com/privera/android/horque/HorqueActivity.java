@@ -385,8 +385,7 @@ public class HorqueActivity
 				NativeBindings.HTTPPostComplete(request, error, statusCode);
 			}
 		};
-		Thread t = new Thread(r);
-		t.start();
+		new Thread(r).start();
 	}
 
 	public boolean IsAvailableMemoryLow()
@@ -1740,8 +1739,7 @@ public class HorqueActivity
 			}
 			else if (what.equals("GET_ADVERTISING_ID"))
 			{
-				String key = GetAdvertisingId();
-				NativeBindings.PostNativeResult(key);
+				NativeBindings.PostNativeResult(GetAdvertisingId());
 			}
 			else if (what.equals("IS_AD_TRACKING_LIMITED"))
 			{
@@ -1804,12 +1802,11 @@ public class HorqueActivity
 		{
 			if(!devOnly || NativeBindings.IsDevServer())
 			{
-				int duration = Toast.LENGTH_LONG;
 				if (mComplainToast != null)
 				{
 					mComplainToast.cancel();
 				}
-				mComplainToast = Toast.makeText(this, message, duration);
+				mComplainToast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 				mComplainToast.show();
 			}
 		}
