@@ -1408,8 +1408,8 @@ public class HorqueActivity
 			else if (what.equals("LAUNCH_WEBBROWSER"))
 			{
 				String url = data.getString("arg0");
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(i);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				startActivity(intent);
 			}
 			else if (what.equals("LAUNCH_WEB_IN_APP"))
 			{
@@ -1469,17 +1469,17 @@ public class HorqueActivity
 
 				String subject = data.getString("arg1");
 				String message = data.getString("arg2");
-				Intent i = new Intent(Intent.ACTION_SEND);
-				i.setType("text/html");
-				i.putExtra(Intent.EXTRA_EMAIL, to);
-				i.putExtra(Intent.EXTRA_SUBJECT, subject);
-				i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(message));
+				Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.setType("text/html");
+				intent.putExtra(Intent.EXTRA_EMAIL, to);
+				intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(message));
 	
 				// Set before launching, so onResume reports EMAIL_CLIENT_FINISHED when the user
 				// comes back.
 				mLaunchedEmailClient = true;			
 				try {
-				    startActivity(Intent.createChooser(i, "Email:"));
+				    startActivity(Intent.createChooser(intent, "Email:"));
 				} catch (Exception e) {
 				    NativeBindings.SendNativeMessage("EMAIL_CLIENT_FINISHED", false);
 				}
@@ -1499,10 +1499,10 @@ public class HorqueActivity
 			{
 				String message = data.getString("arg0");
 				
-				Intent i = new Intent(Intent.ACTION_SENDTO);
-			 	i.setData(Uri.parse("sms:"));
-				i.putExtra("sms_body", message);
-				startActivity(i);
+				Intent intent = new Intent(Intent.ACTION_SENDTO);
+			 	intent.setData(Uri.parse("sms:"));
+				intent.putExtra("sms_body", message);
+				startActivity(intent);
 			}
 			else if (what.equals("COMMERCE_COMMIT"))
 			{
@@ -1533,10 +1533,10 @@ public class HorqueActivity
 			}
 			else if (what.equals("WHATSAPP_SEND_MESSAGE"))
 			{
-				final String url = data.getString("arg0");
+				final String text = data.getString("arg0");
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
-				sendIntent.putExtra(Intent.EXTRA_TEXT, url);
+				sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 				sendIntent.setType("text/plain");
 				sendIntent.setPackage("com.whatsapp");
 				startActivity(sendIntent);
