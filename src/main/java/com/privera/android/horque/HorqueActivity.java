@@ -1163,24 +1163,24 @@ public class HorqueActivity
 	private boolean GetStorageSpace(long[] space)
 	{
 		try	{
-			StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+			StatFs internalStat = new StatFs(Environment.getDataDirectory().getPath());
 	        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-	            space[0] = stat.getAvailableBlocksLong()*stat.getBlockSizeLong();
+	            space[0] = internalStat.getAvailableBlocksLong()*internalStat.getBlockSizeLong();
 		    }
 	        else {
 	            // Cast to long before multiplying. For example, 1,000,000 blocks × 4096 bytes =
 	            // 4,096,000,000, which overflows int.
-	            space[0] = stat.getAvailableBlocks()*(long)stat.getBlockSize();
+	            space[0] = internalStat.getAvailableBlocks()*(long)internalStat.getBlockSize();
 		    }
 
 			if (HorqueSwitches.HORQUE_EXTERNAL_FILESYSTEM == 1)
 			{
-				StatFs stat1 = new StatFs(Environment.getExternalStorageDirectory().getPath());
+				StatFs externalStat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-		            space[1] = stat1.getAvailableBlocksLong()*stat1.getBlockSizeLong();
+		            space[1] = externalStat.getAvailableBlocksLong()*externalStat.getBlockSizeLong();
 			    }
 		        else {
-		            space[1] = stat1.getAvailableBlocks()*(long)stat1.getBlockSize();
+		            space[1] = externalStat.getAvailableBlocks()*(long)externalStat.getBlockSize();
 			    }
 			}
 			else
@@ -1255,7 +1255,7 @@ public class HorqueActivity
 			builder.setCancelable(false);
 			builder.setNeutralButton("Exit", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialog, int id) {
+				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					HorqueActivity.this.finish();
 				}
@@ -1521,15 +1521,15 @@ public class HorqueActivity
 			else if (what.equals("WHATSAPP_CAN_SEND_MESSAGE"))
 			{
 				PackageManager pm = getPackageManager();
-				boolean app_installed = false;
+				boolean installed = false;
 				try {
 					pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
-					app_installed = true;
+					installed = true;
 				}
 				catch (PackageManager.NameNotFoundException e) {
-					app_installed = false;
+					installed = false;
 				}
-				NativeBindings.PostNativeResult(app_installed);
+				NativeBindings.PostNativeResult(installed);
 			}
 			else if (what.equals("WHATSAPP_SEND_MESSAGE"))
 			{
@@ -1552,7 +1552,7 @@ public class HorqueActivity
 				// code always gets exactly one of these.
 				builder.setPositiveButton("Break", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int id) {
+					public void onClick(DialogInterface dialog, int which) {
 						NativeBindings.PostNativeResult(0);
 						dialog.dismiss();
 					}
@@ -1560,7 +1560,7 @@ public class HorqueActivity
 	
 				builder.setNegativeButton("Skip", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int id) {
+					public void onClick(DialogInterface dialog, int which) {
 						NativeBindings.PostNativeResult(1);
 						dialog.dismiss();
 					}
@@ -1770,9 +1770,9 @@ public class HorqueActivity
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
-		NativeBindings.OnSurfaceChanged(holder.getSurface(), w, h);
+		NativeBindings.OnSurfaceChanged(holder.getSurface(), width, height);
 	}
 	
 	/**
@@ -1848,16 +1848,16 @@ public class HorqueActivity
 		Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
 		intent.setAction("com.privera.android.horque.LOCAL_NOTIFICATION");
 		
-		Bundle b = new Bundle();
-		b.putString("message", msg);
+		Bundle extras = new Bundle();
+		extras.putString("message", msg);
 		// A negative notificationId means "use the generated id".
-		b.putInt("id", (notificationId < 0) ? id : notificationId);
+		extras.putInt("id", (notificationId < 0) ? id : notificationId);
 
 		if (!deepLink.isEmpty()) {
-			b.putString("DeepLink", deepLink);
+			extras.putString("DeepLink", deepLink);
 		}
 
-		intent.putExtras(b);
+		intent.putExtras(extras);
 		PendingIntent sender = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
 		
 		AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
