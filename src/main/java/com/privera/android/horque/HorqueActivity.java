@@ -252,8 +252,7 @@ public class HorqueActivity
 				{
 					Log.d("Horque", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> CONNECTING TO [" + requestUrl + "]");
 
-					URL urlObj = new URL(requestUrl);
-					connection = (HttpURLConnection)urlObj.openConnection();
+					connection = (HttpURLConnection)new URL(requestUrl).openConnection();
 					connection.setDoInput(true);
 					// 300000 ms is five minutes for both connect and read.
 					connection.setReadTimeout(300000);
@@ -1164,7 +1163,7 @@ public class HorqueActivity
 	{
 		try	{
 			StatFs internalStat = new StatFs(Environment.getDataDirectory().getPath());
-	        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	            space[0] = internalStat.getAvailableBlocksLong()*internalStat.getBlockSizeLong();
 		    }
 	        else {
@@ -1176,7 +1175,7 @@ public class HorqueActivity
 			if (HorqueSwitches.HORQUE_EXTERNAL_FILESYSTEM == 1)
 			{
 				StatFs externalStat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		            space[1] = externalStat.getAvailableBlocksLong()*externalStat.getBlockSizeLong();
 			    }
 		        else {
@@ -1749,8 +1748,8 @@ public class HorqueActivity
 			else if (what.equals("COPY_TO_CLIPBOARD"))
 			{
 				String toCopy = data.getString("arg0");
-				android.content.ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-				android.content.ClipData clip = android.content.ClipData.newPlainText("text", toCopy);
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+				ClipData clip = ClipData.newPlainText("text", toCopy);
 				clipboard.setPrimaryClip(clip);
 			}
 			else
@@ -1840,7 +1839,7 @@ public class HorqueActivity
 		int id = mNotificationKey;
 		mNotificationKey++;
 
-		SharedPreferences sharedPref = HorqueActivity.this.getSharedPreferences("notifications", Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = getSharedPreferences("notifications", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putInt(String.valueOf(id), id);
 		editor.commit();
