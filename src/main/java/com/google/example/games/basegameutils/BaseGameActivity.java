@@ -255,7 +255,6 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
             // allowed again.
             this.resolutionPending = false;
             logDebug("onActivityResult: RC_SIGN_IN, resp=" + SignInDiagnostics.activityResponseCodeToString(resultCode));
-            // -1 and 0 are Activity.RESULT_OK and Activity.RESULT_CANCELED.
             if (resultCode == RESULT_OK) {
                 if (extractIdToken(Auth.GoogleSignInApi.getSignInResultFromIntent(intent))) {
                     // If the screen stopped this activity, the client is still reconnecting and
