@@ -989,7 +989,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
     private static String offerTokenOf(ProductDetails productDetails) {
         return productDetails.getProductType().equals(BillingClient.ProductType.INAPP)
                 ? productDetails.getOneTimePurchaseOfferDetails().getOfferToken()
-                : ((ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(0)).getOfferToken();
+                : productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
     }
 
     /**
