@@ -425,13 +425,13 @@ public class HorqueSKUActivity extends BaseGameActivity {
      * Without remote config the factor is 1.0, so revenue equals the gross price. mCountryCode
      * stays null until onBillingConfig succeeds.
      */
-    private double revenueNetFactor(boolean electronicFulfilment) {
+    private double revenueNetFactor(boolean isSubscription) {
         AndroidFirebaseRemoteConfig remoteConfig = AndroidFirebaseRemoteConfig.getInstance();
         if (remoteConfig == null)
             return 1.0;
 
         String configuredFees = remoteConfig.getString("revenue_fees", "");
-        return RevenueFees.netFactor(configuredFees, mCountryCode, electronicFulfilment);
+        return RevenueFees.netFactor(configuredFees, mCountryCode, isSubscription);
     }
 
     /**

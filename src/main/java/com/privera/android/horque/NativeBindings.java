@@ -78,7 +78,7 @@ public class NativeBindings
     public static native void GoogleGameServicesSignedIn(String playerId, String displayName);
     public static native void GoogleGameServicesSignedOut();
     public static native boolean HTTPPostData(long id, byte[] data, int size);
-    public static native void HTTPPostComplete(long id, boolean success, int reason);
+    public static native void HTTPPostComplete(long id, boolean error, int statusCode);
     public static native void HTTPPostResponse(long id, int statusCode, String headers, String body);
 
     //

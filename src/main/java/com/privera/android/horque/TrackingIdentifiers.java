@@ -153,11 +153,11 @@ abstract class TrackingIdentifiers
       {
          long now = SystemClock.elapsedRealtime();
          long elapsed = now - fetchStartedAt;
-         boolean taskMissing = fetchStartedAt == 0L;
+         boolean neverFetched = fetchStartedAt == 0L;
          boolean cadenceElapsed = elapsed >= REFRESH_INTERVAL_MS;
          // Retry early when the App Set ID request finished without an ID
          boolean appSetMissing = !appSetPending && appSetId.isEmpty() && elapsed >= PENDING_TIMEOUT_MS;
-         refreshNeeded = taskMissing || cadenceElapsed || appSetMissing;
+         refreshNeeded = neverFetched || cadenceElapsed || appSetMissing;
       }
       if (refreshNeeded)
          refresh(ctx);

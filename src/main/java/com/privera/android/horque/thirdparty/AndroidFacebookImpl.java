@@ -355,12 +355,12 @@ public class AndroidFacebookImpl implements MRBInterface
 		}
 
 		// Add the request to the queue
-		boolean initState = pendingPermissions.isEmpty();
+		boolean queueWasEmpty = pendingPermissions.isEmpty();
 		// The queue is empty only when no login dialog is pending, so only the first request
 		// launches one. Later requests wait for its result and are checked against the permissions
 		// of the final token.
 		pendingPermissions.add(new PendingPermission(scopeList, callback, accessToken == null ? null : accessToken.getUserId()));
-		if (!initState)
+		if (!queueWasEmpty)
 		{
 			// Dialog already presented.. wait for it to finish
 			return;

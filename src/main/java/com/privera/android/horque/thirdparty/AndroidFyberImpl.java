@@ -48,7 +48,7 @@ public class AndroidFyberImpl implements RequestCallback, VirtualCurrencyCallbac
      */
     private boolean cachingAd = false;
 
-    public void OnCreate(HorqueActivity horqueActivity, Bundle bundle)
+    public void OnCreate(HorqueActivity horqueActivity, Bundle savedInstanceState)
     {
         activity = horqueActivity;
         activity.RegisterForMRBMessages(this);
