@@ -177,9 +177,11 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
     }
 
     public String gmsGetClientToken() {
+        // Read once: the engine's thread can ask while the UI thread sets the token.
+        String token = this.clientToken;
         // The token is exposed only while signed in. A null token from the account becomes an
         // empty string.
-        return (!gmsIsSignedIn() || this.clientToken == null) ? "" : this.clientToken;
+        return (!gmsIsSignedIn() || token == null) ? "" : token;
     }
 
     public String gmsGetPlayerId() {
